@@ -1,0 +1,9 @@
+package app.result;
+
+public final class EmptyObject
+{
+    /**
+     * Holds no state, so one shared instance serves every use.
+     */
+    public final static EmptyObject instance = new EmptyObject();
+}

@@ -1,0 +1,284 @@
+package app.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.google.android.material.progressindicator.LinearProgressIndicator
+
+import j0.w_2
+import r2.g_2
+import r2.j
+import benchmark.HistoryPoint
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import java.util.Locale
+
+import kotlin.math.min
+
+object HistoryDialogs {
+    // --- STATIC VARIABLES (Agar bisa diakses oleh BlurRunnable) ---
+    var dialog: Dialog? = null
+    var progressIndicator: LinearProgressIndicator? = null
+    var statusText: TextView? = null
+    var blurView: View? = null
+
+    // Writes keys[fromIndex, toIndex) into target as a byte-wise prefix tree of ints
+    fun writeRangeTree(
+        baseOffset: Long,
+        target: g_2,
+        numDropped: Int,
+        keys: ArrayList<j?>,
+        fromIndex: Int,
+        toIndex: Int,
+        values: ArrayList<Int?>
+    ) {
+        if (fromIndex >= toIndex) {
+            throw IllegalArgumentException("Failed requirement.")
+        } else {
+            (fromIndex..<toIndex).forEach { i ->
+                if (keys[i]!!.c().compareTo(numDropped) < 0) {
+                    throw IllegalArgumentException("Failed requirement.")
+                }
+            }
+
+            var fromIndex = fromIndex
+            var n0: j = (keys[fromIndex])!!
+            val n1: j = (keys[toIndex - 1])!!
+
+            // -1 means no key in the range ends exactly at numDropped. Otherwise that key's value
+            // is stored here and the key is skipped.
+            var nodeValue = -1
+            if (numDropped == n0.c()) {
+                nodeValue = values[fromIndex]!!
+                ++fromIndex
+                n0 = keys[fromIndex]!!
+            }
+
+            // Branch node layout: branchSize (always 2 or more here), nodeValue, one masked byte
+            // per branch, then one slot per branch. Child nodes follow all the slots.
+            if (n0.h(numDropped) != n1.h(numDropped)) {
+                var branchSize = 1
+                ((fromIndex + 1)..<toIndex).forEach { i ->
+                    if (keys[i - 1]!!.h(numDropped) != keys[i]!!.h(numDropped)) {
+                        ++branchSize
+                    }
+                }
+                // The offset is counted in ints past the base: 2 header slots plus branchSize
+                // bytes plus branchSize slots. For example, 3 branches puts children 8 ints in.
+                val branchStart = ((target.h) / Integer.BYTES.toLong()) +
+                        baseOffset + 2 + branchSize * 2
+                target.D(branchSize)
+                target.D(nodeValue)
+
+                var branchIndex = fromIndex
+                while (branchIndex < toIndex) {
+                    val b = keys[branchIndex]!!.h(numDropped)
+                    if (branchIndex == fromIndex || b != keys[branchIndex - 1]!!.h(
+                            numDropped
+                        )
+                    ) {
+                        target.D(b.toInt() and 0xFF)
+                    }
+                    ++branchIndex
+                }
+
+                val bitWriter = g_2()
+
+                var branchStartIndex = fromIndex
+                while (branchStartIndex < toIndex) {
+                    val bVal = keys[branchStartIndex]!!.h(numDropped)
+                    var branchEnd = branchStartIndex + 1
+                    while (true) {
+                        if (branchEnd >= toIndex) {
+                            branchEnd = toIndex
+                            break
+                        }
+                        if (bVal != keys[branchEnd]!!.h(numDropped)) {
+                            break
+                        }
+                        ++branchEnd
+                    }
+
+                    // A single key that ends right after this byte stores its value in the slot.
+                    // Any other branch stores a negated link to its child.
+                    if (branchStartIndex + 1 == branchEnd && numDropped + 1 == keys[branchStartIndex]!!.c()) {
+                        target.D(values[branchStartIndex]!!)
+                    } else {
+                        // The link is read before recursing, so it points at where this child
+                        // begins in bitWriter.
+                        val offset =
+                            (bitWriter.h) / Integer.BYTES.toLong()
+                        target.D(-(offset + branchStart).toInt())
+                        writeRangeTree(
+                            branchStart,
+                            bitWriter,
+                            numDropped + 1,
+                            keys,
+                            branchStartIndex,
+                            branchEnd,
+                            values
+                        )
+                    }
+
+                    branchStartIndex = branchEnd
+                }
+
+                target.z(bitWriter)
+            } else {
+                // Chain node layout: -branchSize (always 0 or less, which sets it apart from a
+                // branch node), nodeValue, the shared bytes, then one value or link slot. That is
+                // 2 + branchSize + 1 ints.
+                val n0DropLimit = min(n0.c(), n1.c())
+
+                var branchSize = 0
+                var i = numDropped
+                while (i < n0DropLimit && n0.h(i) == n1.h(i)) {
+                    ++branchSize
+                    ++i
+                }
+
+                val nextBranchStart = ((target.h)
+                        / Integer.BYTES.toLong() +
+                        baseOffset + 2 + 1 + branchSize.toLong())
+                target.D(-branchSize)
+                target.D(nodeValue)
+
+                val localBranchLimit = numDropped + branchSize
+                (numDropped..<localBranchLimit).forEach { k ->
+                    target.D(n0.h(k).toInt() and 0xFF)
+                }
+
+                if (fromIndex + 1 == toIndex) {
+                    // A lone key must end exactly where the shared run ends, otherwise
+                    // IllegalStateException.
+                    if (localBranchLimit != keys[fromIndex]!!.c()) {
+                        throw IllegalStateException("Check failed.")
+                    }
+
+                    target.D(values[fromIndex]!!)
+                } else {
+                    val offset = g_2()
+                    target.D(-(((offset.h)
+                            / Integer.BYTES.toLong() + nextBranchStart).toInt()))
+                    writeRangeTree(
+                        nextBranchStart,
+                        offset,
+                        localBranchLimit,
+                        keys,
+                        fromIndex,
+                        toIndex,
+                        values
+                    )
+                    target.z(offset)
+                }
+            }
+        }
+    }
+
+    /**
+     * A point is appended only when at least one point is already stored. Slot "A" in any case
+     * uses history a, and every other slot uses history b.
+     */
+    fun recordWearLevel(context: Context, slot: String, hexValue: String?) {
+        if (hexValue != null) {
+            val key = if (slot.equals("A", ignoreCase = true)) {
+                "wear_history_a"
+            } else {
+                "wear_history_b"
+            }
+            val history = historyStyle(context, key).toMutableList()
+            if (history.isNotEmpty()) {
+                val last = history.last()
+                // A missing "0x" prefix is added and case is ignored. For example, "0A" becomes
+                // "0x0a", which maps to 10.
+                val normalized = (if (!hexValue.startsWith("0x", true)) "0x" + hexValue else hexValue)
+                    .lowercase(Locale.ROOT)
+                // Maps the hex wear level code to a percentage
+                val level = when (normalized) {
+                    "0x01" -> 100
+                    "0x02" -> 90
+                    "0x03" -> 80
+                    "0x04" -> 70
+                    "0x05" -> 60
+                    "0x06" -> 50
+                    "0x07" -> 40
+                    "0x08" -> 30
+                    "0x09" -> 20
+                    "0x0a" -> 10
+                    "0x0b" -> 0
+                    else -> 0
+                }
+                // Codes that map to 0, including unknown ones, are never recorded. A level equal
+                // to the last stored level is also skipped, so repeats add nothing.
+                if (level > 0 && level != last.wearLevel) {
+                    history.add(HistoryPoint(level, System.currentTimeMillis()))
+                    saveHistory(context, key, history)
+                }
+            }
+        }
+    }
+
+    fun wrapFailure(exception: Throwable): Any {
+        return Result.failure<Any?>(exception)
+    }
+
+    /**
+     * Only the children are searched, each through its own findViewById. v itself is never
+     * matched, and a non-ViewGroup returns null.
+     */
+    fun findChildViewById(v: View, id: Int): View? {
+        if (v is ViewGroup) {
+            val vg = v
+            for (i in 0..<vg.getChildCount()) {
+                val res = vg.getChildAt(i).findViewById<View?>(id)
+                if (res != null) return res
+            }
+        }
+        return null
+    }
+
+    fun historyStyle(context: Context, key: String): ArrayList<HistoryPoint> {
+        // A missing key reads as "[]", which gives an empty list.
+        val set = w_2.a(context).getString(key, "[]")
+        val result = ArrayList<HistoryPoint>()
+        try {
+            val array = JSONArray(set)
+            for (i in 0..<array.length()) {
+                val obj = array.getJSONObject(i)
+                val timestamp = obj.getLong("t")
+                val wearLevel = obj.getInt("v")
+                result.add(HistoryPoint(wearLevel, timestamp))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return result
+    }
+
+    fun saveHistory(context: Context, emulatorType: String, history: List<HistoryPoint>) {
+        val array = JSONArray()
+        for (p in history) {
+            val obj = JSONObject()
+            obj.put("t", p.timestamp)
+            obj.put("v", p.wearLevel)
+            array.put(obj)
+        }
+        // The whole list replaces what is stored under this key.
+        w_2.a(context)
+            .edit()
+            .putString(emulatorType, array.toString())
+            .apply()
+    }
+
+    fun throwIfFailure(value: Any?) {
+        // A success or a non-Result value does nothing. A failure rethrows its exception.
+        if (value is Result<*>) {
+            value.getOrThrow()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.wear
+
+/**
+ * Each of slotA and slotB carries its own WearSlotInfo, including visibility.
+ */
+data class WearLevelStats(
+    val diskType: String,
+    val slotA: WearSlotInfo,
+    val slotB: WearSlotInfo
+)

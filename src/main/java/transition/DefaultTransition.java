@@ -1,0 +1,7 @@
+package transition;
+
+/**
+ * A concrete TransitionBase with no members of its own.
+ */
+public final class DefaultTransition extends TransitionBase {
+}

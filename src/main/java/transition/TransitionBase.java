@@ -1,0 +1,9 @@
+package transition;
+
+import edge.EdgeToEdgeHelper;
+
+/**
+ * This class adds no members to EdgeToEdgeHelper.
+ */
+public abstract class TransitionBase extends EdgeToEdgeHelper {
+}
