@@ -1,22 +1,22 @@
 package benchmark;
 
-import lambda.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.SuspendFunction2;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import continuation.ContinuationCallback;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import util.ProgressCallback;
+import kotlin.jvm.functions.Function1;
 
 import app.ui.HistoryDialogs;
 
 import app.result.UnitObject;
 
-import resolver.AttrResolver;
+import kotlin.io.CloseableKt;
 
 import android.content.Context;
 
@@ -28,25 +28,25 @@ import java.io.FileOutputStream;
  * Writes 25600 blocks of 4096 bytes (104,857,600 bytes) to a cache file, reads the file back, and
  * times opening it and reading one block. Progress runs from 0 to 100.
  */
-public final class StorageBenchmarkTask extends SuspendLambda implements SuspendFunction2 {
+public final class StorageBenchmarkTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
-    public final ProgressCallback onProgress;
+    public final Function1 onProgress;
 
-    public StorageBenchmarkTask(Context context, ProgressCallback onProgress, ContinuationCallback continuation) {
+    public StorageBenchmarkTask(Context context, Function1 onProgress, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.onProgress = onProgress;
     }
 
     @Override
-    public final ContinuationCallback create(Object obj, ContinuationCallback continuationCallback) {
+    public final Continuation create(Object obj, Continuation continuationCallback) {
         return new StorageBenchmarkTask(this.context, this.onProgress, continuationCallback);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance, so no state carries over between runs.
-        return ((StorageBenchmarkTask) create((CoroutineScope) obj, (ContinuationCallback) obj2)).invokeSuspend(UnitObject.instance);
+        return ((StorageBenchmarkTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitObject.instance);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class StorageBenchmarkTask extends SuspendLambda implements Suspend
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             // A failure passed in is thrown here, before any file is touched.
-            HistoryDialogs.rethrowIfFailed(obj);
+            HistoryDialogs.INSTANCE.throwIfFailure(obj);
             File file = new File(this.context.getCacheDir(), "io_test_benchmark.dat");
             byte[] buffer = new byte[4096];
             for (int i = 0; i < 4096; i++) {
@@ -88,7 +88,7 @@ public final class StorageBenchmarkTask extends SuspendLambda implements Suspend
                 } finally {
                     // On error, the stream is closed with the error attached and the error is
                     // rethrown; on success, it is closed below.
-                    AttrResolver.closeFinally(outputStream, error);
+                    CloseableKt.closeFinally(outputStream, error);
                 }
             }
             outputStream.close();
@@ -113,7 +113,7 @@ public final class StorageBenchmarkTask extends SuspendLambda implements Suspend
                 try {
                     throw error;
                 } finally {
-                    AttrResolver.closeFinally(inputStream, error);
+                    CloseableKt.closeFinally(inputStream, error);
                 }
             }
             inputStream.close();
@@ -130,7 +130,7 @@ public final class StorageBenchmarkTask extends SuspendLambda implements Suspend
                 try {
                     throw error;
                 } finally {
-                    AttrResolver.closeFinally(latencyStream, error);
+                    CloseableKt.closeFinally(latencyStream, error);
                 }
             }
             latencyStream.close();

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Manages delayed transitions on a scene root; the default transition is a fade-out, an

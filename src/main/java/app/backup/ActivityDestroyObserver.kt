@@ -15,6 +15,6 @@ class ActivityDestroyObserver(
     override suspend fun invoke(scope: CoroutineScope) {
         val owner = activity
         val state = Lifecycle.State.STARTED
-        owner.repeatOnLifecycle(state, ActivityDestroyCallback(activity))
+        owner.repeatOnLifecycle(state, MainStateCollector(activity))
     }
 }

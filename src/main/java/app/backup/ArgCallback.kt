@@ -28,7 +28,7 @@ class ArgCallback(
                 button.isChecked = true
                 activity.binding.backupSwitch.isChecked = false
                 activity.adapterBackup.setAllChecked(false)
-                activity.getViewModel().updateSelection(true)
+                activity.viewModel.updateSelection(true)
                 activity.updateBackupVisibility()
             }
             1 -> {

@@ -4,7 +4,7 @@ import id.vern.wearlevelinsight.activity.BackupRestoreActivity
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun BackupRestoreActivity.observeBackupPartitions() {
-    val partitions = getViewModel().partitions
+    val partitions = viewModel.partitions
     // collectLatest drops an unfinished update when a newer list arrives; every new list also
     // clears the select-all switch.
     partitions.collectLatest { items ->

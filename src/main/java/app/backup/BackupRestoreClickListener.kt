@@ -3,7 +3,9 @@ package app.backup
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.common.ToastRunnable
+import app.util.MessageRunnable
+import app.effects.BlurEffects
+import app.ui.ChartUtils
 import app.ui.DialogHelper
 import id.vern.wearlevelinsight.R
 import id.vern.wearlevelinsight.activity.BackupRestoreActivity
@@ -26,7 +28,7 @@ class BackupRestoreClickListener(
                     val handler = Handler(Looper.getMainLooper())
                     // Posting to the main looper queues the message instead of running it inside
                     // the click.
-                    handler.post(ToastRunnable(host, 5, msg))
+                    handler.post(MessageRunnable(host, 5, msg))
                 } else {
                     // Warn when a selected image does not match one of these partition names
                     val supportedNames = listOf("boot", "dtbo", "vbmeta", "splash", "logo")
@@ -35,14 +37,14 @@ class BackupRestoreClickListener(
                         // Lowercasing the name lets it match the all-lowercase list regardless of
                         // case.
                         val lower = entry.name.lowercase()
-                        val supported = supportedNames.any { U1.p_2.k0(lower, it, false) }
+                        val supported = supportedNames.any { lower.startsWith(it, false) }
                         if (!supported) {
                             val root = host.binding.root
                             val title = host.getString(R.string.dialog_warning)
                             val body = host.getString(R.string.restore_critical)
                             val cancel = host.getString(R.string.dialog_cancel)
                             val confirm = null
-                            val action = coil.b_2(1)
+                            val action = { BlurEffects.clearBlur(ChartUtils.rootView) }
                             DialogHelper.showMessageDialog(host, root, title, body, cancel, confirm, action)
                             triggered = true
                             // Only the first unmatched entry shows a warning, and the restore
@@ -70,7 +72,7 @@ class BackupRestoreClickListener(
                 if (list.isEmpty()) {
                     val msg = host.getString(R.string.bak_pilih)
                     val handler = Handler(Looper.getMainLooper())
-                    handler.post(ToastRunnable(host, 5, msg))
+                    handler.post(MessageRunnable(host, 5, msg))
                 } else {
                     val root = host.binding.root
                     val title = host.getString(R.string.bak_dialogs)

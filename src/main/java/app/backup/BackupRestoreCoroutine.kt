@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.collectLatest
 suspend fun BackupRestoreCoroutine(activity: BackupRestoreActivity) {
         val i = BackupRestoreActivity.INITIAL_VALUE
         // collectLatest cancels handling of an older state as soon as a newer one arrives.
-        activity.getViewModel().uiState.collectLatest(BackupStateHandler(activity))
+        activity.viewModel.path.collectLatest(BackupStateHandler(activity))
     }

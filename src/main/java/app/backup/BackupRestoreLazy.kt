@@ -1,7 +1,5 @@
 package app.backup
 
-import androidx.lifecycle.d0_2
-
 import id.vern.wearlevelinsight.activity.BackupRestoreActivity
 
 class BackupRestoreLazy : Function0<Any?> {
@@ -14,13 +12,13 @@ class BackupRestoreLazy : Function0<Any?> {
     }
 
     /**
-     * kind selects the result: 0 reads activity.x, 1 calls e(), and any other value calls b().
+     * kind 0 gives the store, 1 the factory, and any other value the creation extras.
      */
     operator override fun invoke(): Any? {
         return when (this.kind) {
-            0 -> activity.x.value as d0_2
-            1 -> activity.e()
-            else -> activity.b()
+            0 -> activity.viewModelStore
+            1 -> activity.defaultViewModelProviderFactory
+            else -> activity.defaultViewModelCreationExtras
         }
     }
 }

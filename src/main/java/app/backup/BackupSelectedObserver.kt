@@ -4,7 +4,7 @@ import id.vern.wearlevelinsight.activity.BackupRestoreActivity
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun BackupRestoreActivity.observeBackupSelected() {
-    val selected = getViewModel().selected
+    val selected = viewModel.selected
     // Same pattern for the restore list: each new list replaces the items and clears the restore
     // switch.
     selected.collectLatest { items ->

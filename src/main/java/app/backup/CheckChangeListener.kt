@@ -3,12 +3,11 @@ package app.backup
 import android.view.KeyEvent
 import android.widget.CompoundButton
 import app.ui.showMessageDialog
-import com.google.android.material.chip.Chip
 import id.vern.wearlevelinsight.activity.BackupRestoreActivity
 
 /**
- * target is cast per mode: modes 0 to 2 need a BackupRestoreActivity, any other mode a Chip; a
- * wrong pairing throws ClassCastException.
+ * target is cast per mode: modes 0 to 2 need a BackupRestoreActivity; a wrong pairing throws
+ * ClassCastException.
  */
 class CheckChangeListener(
     private val target: KeyEvent.Callback,
@@ -22,14 +21,14 @@ class CheckChangeListener(
                     val binding = activity.binding
                     binding.backupSwitch.isChecked = false
                     activity.adapterBackup.setAllChecked(false)
-                    activity.getViewModel().updateSelection(false)
+                    activity.viewModel.updateSelection(false)
                     activity.updateBackupVisibility()
                     return
                 }
                 // Changes made in code, not by touch, skip the confirmation; the dialog's positive
                 // action sets isChecked to true and must not reopen the dialog.
                 if (!button.isPressed) {
-                    activity.getViewModel().updateSelection(true)
+                    activity.viewModel.updateSelection(true)
                     activity.updateBackupVisibility()
                     return
                 }
@@ -41,7 +40,7 @@ class CheckChangeListener(
                     message = activity.getString(2131886391),
                     positiveText = activity.getString(2131886193),
                     negativeText = activity.getString(2131886206),
-                    positiveAction = { button.isChecked = true; activity.binding.backupSwitch.isChecked = false; activity.adapterBackup.setAllChecked(false); activity.getViewModel().updateSelection(true); activity.updateBackupVisibility() },
+                    positiveAction = { button.isChecked = true; activity.binding.backupSwitch.isChecked = false; activity.adapterBackup.setAllChecked(false); activity.viewModel.updateSelection(true); activity.updateBackupVisibility() },
                 )
             }
             1 -> {
@@ -61,9 +60,6 @@ class CheckChangeListener(
                 // Select-all for the restore list; no confirmation is asked in this direction.
                 activity.adapterRestore.setAllChecked(isChecked)
                 activity.updateRestoreVisibility()
-            }
-            else -> {
-                (target as Chip).o?.onCheckedChanged(button, isChecked)
             }
         }
     }

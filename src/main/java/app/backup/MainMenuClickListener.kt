@@ -16,6 +16,8 @@ import id.vern.wearlevelinsight.activity.BackupRestoreActivity
 import id.vern.wearlevelinsight.activity.MainActivity
 
 import app.backup2.StorageBenchmarkJob
+import app.effects.BlurEffects
+import app.ui.ChartUtils
 import app.ui.DialogHelper
 import app.ui.HistoryDialogs
 
@@ -45,14 +47,14 @@ class MainMenuClickListener : android.view.View.OnClickListener {
 
             1 -> {
                 val i = MainActivity.INITIAL_VALUE
-                val vm = activity.getViewModel()
+                val vm = activity.viewModel
                 vm.viewModelScope.launch(block = StorageBenchmarkJob(vm))
             }
 
             else -> {
                 val i = MainActivity.INITIAL_VALUE
-                val recordsA = HistoryDialogs.loadHistory(activity, "wear_history_a")
-                val recordsB = HistoryDialogs.loadHistory(activity, "wear_history_b")
+                val recordsA = HistoryDialogs.historyStyle(activity, "wear_history_a")
+                val recordsB = HistoryDialogs.historyStyle(activity, "wear_history_b")
                 DialogHelper.applyBlur(activity.binding.root as CoordinatorLayout)
                 val inflater = LayoutInflater.from(activity)
                 val contentView = inflater.inflate(2131558457, null)
@@ -89,8 +91,8 @@ class MainMenuClickListener : android.view.View.OnClickListener {
                     divider.visibility = View.GONE
                 }
                 val closeButton = contentView.findViewById<MaterialButton>(2131361907)
-                val dialog: Dialog = DialogHelper.showDialogWindow(activity, contentView, coil.b_2(6))
-                closeButton.setOnClickListener(com.google.android.material.datepicker.m_2(6, dialog))
+                val dialog: Dialog = DialogHelper.showDialogWindow(activity, contentView, { BlurEffects.clearBlur(ChartUtils.rootView) })
+                closeButton.setOnClickListener { dialog.dismiss() }
             }
         }
     }

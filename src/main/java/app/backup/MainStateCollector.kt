@@ -13,9 +13,9 @@ class MainStateCollector(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = activity.viewModel
-        val flow = viewModel.stateFlow
+        val flow = viewModel.status
         // collectLatest cancels the previous handler when a new state arrives, so a stale state is
         // never finished.
-        flow.collectLatest(MainStatusCollector(activity))
+        flow.collectLatest(StateCollector(activity, 0)::emit)
     }
 }

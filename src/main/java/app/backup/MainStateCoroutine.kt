@@ -6,5 +6,5 @@ suspend fun MainStateCoroutine(activity: MainActivity) {
         val i = MainActivity.INITIAL_VALUE
         // collect handles each state fully in order, so the 500 ms delay in updateUi holds back
         // the next state.
-        activity.getViewModel().uiState.collect(StateCollector(activity, 0))
+        activity.viewModel.status.collect(StateCollector(activity, 0))
     }

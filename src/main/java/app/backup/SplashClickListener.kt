@@ -27,7 +27,7 @@ class SplashClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val child = activity.binding.viewFlipper
+                val child = activity.binding.flipper
                 child.showNext()
             }
             1 -> {
@@ -43,7 +43,7 @@ class SplashClickListener(
                 // Only a fully granted state advances the flipper. Otherwise this click just fires
                 // requests, and the user must click again.
                 if (granted) {
-                    val child = activity.binding.viewFlipper
+                    val child = activity.binding.flipper
                     child.showNext()
                 } else {
                     val host = manager.activity

@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewFlipper
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.lifecycleScope
 
@@ -29,7 +30,12 @@ import id.vern.wearlevelinsight.views.PieDiagram
 import app.binding.GaugeCardBinding
 import app.binding.MainBinding
 import app.binding.MetricPanelBinding
-import app.device.DeviceImages
+import app.binding.BackupCardBinding
+import app.binding.StorageCardBinding
+import app.binding.WearCardBinding
+import app.effects.BlurEffects
+import app.ui.ChartUtils
+import device.info.ImageUrls
 import app.wear.MainUiState
 import app.wear.SplashUiState
 import app.ui.DialogHelper
@@ -49,10 +55,10 @@ import kotlinx.coroutines.launch
  * SplashActivity host. A state or host of the wrong type throws ClassCastException.
  */
 class StateCollector : FlowCollector<Any?> {
-    val host: h.k_2
+    val host: AppCompatActivity
     val mode: Int
 
-    constructor(host: h.k_2, mode: Int) {
+    constructor(host: AppCompatActivity, mode: Int) {
         this.host = host
         this.mode = mode
     }
@@ -67,13 +73,13 @@ class StateCollector : FlowCollector<Any?> {
                 // isRooted has three states. Null does nothing here. True moves the flipper on,
                 // but only while child 1 is displayed. False shows the message dialog.
                 if (uiState.isRooted == true) {
-                    val flipper = activity.binding.f as ViewFlipper
+                    val flipper = activity.binding.flipper
                     if (flipper.getDisplayedChild() == 1) {
-                        val flipper2 = activity.binding.f as ViewFlipper
+                        val flipper2 = activity.binding.flipper
                         flipper2.showNext()
                     }
                 } else if (uiState.isRooted == false) {
-                    val flipper = activity.binding.a as ViewFlipper
+                    val flipper = activity.binding.root
                     val title = activity.getString(2131886175)
                     val msg = activity.getString(2131886360)
                     val posBtn = activity.getString(2131886397)
@@ -85,7 +91,7 @@ class StateCollector : FlowCollector<Any?> {
                         msg,
                         posBtn,
                         negBtn,
-                        coil.b_2(2),
+                        {},
                         onDismiss = SplashDialogAction(activity, 0)
                     )
                 }
@@ -122,7 +128,7 @@ class StateCollector : FlowCollector<Any?> {
             infoBinding.powerProfileText.text = activity.getString(2131886344) + " : " + state.powerProfile + " mAh"
             infoBinding.wearLevelText.text = state.wearLevelText
             val imageView: ImageView = infoBinding.deviceImage
-            val deviceImages = DeviceImages.imageUrls
+            val deviceImages = ImageUrls.urls
             // First known device key contained in the model name, ignoring case
             var key: String? = null
             for (candidate in deviceImages.keys) {
@@ -145,9 +151,9 @@ class StateCollector : FlowCollector<Any?> {
             }
             val partStats = state.partitionStats
             val wearStats = state.wearLevelStats
-            val section2 = activity.binding.partitionSection as P.k_2
-            (section2.b as TextView).text = "${wearStats.partitionCount} " + activity.getString(2131886410)
-            val slotA = section2.c as MetricPanelBinding
+            val section2 = activity.binding.partitionSection as WearCardBinding
+            section2.partitionCountText.text = "${wearStats.partitionCount} " + activity.getString(2131886410)
+            val slotA = section2.slotA
             val boxA = slotA.root
             val wearA = wearStats.slotA
             if (wearA.isVisible) {
@@ -159,7 +165,7 @@ class StateCollector : FlowCollector<Any?> {
             } else {
                 boxA.visibility = View.GONE
             }
-            val slotB = section2.d as MetricPanelBinding
+            val slotB = section2.slotB
             val boxB = slotB.root
             val wearB = wearStats.slotB
             if (wearB.isVisible) {
@@ -171,10 +177,10 @@ class StateCollector : FlowCollector<Any?> {
             } else {
                 boxB.visibility = View.GONE
             }
-            val section3 = activity.binding.storageSection as P.k_2
-            (section3.d as TextView).text = partStats.freeSpace
-            (section3.c as TextView).text = partStats.freeProgress
-            val pie = section3.b as PieDiagram
+            val section3 = activity.binding.storageSection as StorageCardBinding
+            section3.freeText.text = partStats.freeSpace
+            section3.freeProgress.progress = partStats.freeProgress.toInt()
+            val pie = section3.pie
             pie.percentage = partStats.androProgress
             pie.invalidate()
             val mainUi = activity.binding.benchmarkSection as MainBinding
@@ -188,7 +194,7 @@ class StateCollector : FlowCollector<Any?> {
             (mainUi.deviceSection as TextView).text = state.prevIoLatency
 
             val gauge = mainUi.benchmarkSection as GaugeView
-            val targetGaugeVal = m2.d_2.l(state.benchmarkProgressScore, gauge.maxValue)
+            val targetGaugeVal = state.benchmarkProgressScore.toFloat().coerceAtMost(gauge.maxValue)
             // Any running animation is cancelled first, so two animators never drive the gauge at
             // once. The new one starts from the current progress, not from zero, so repeated
             // states don't restart the sweep.
@@ -196,7 +202,7 @@ class StateCollector : FlowCollector<Any?> {
             gauge.animator = ValueAnimator.ofFloat(gauge.progress, targetGaugeVal).apply {
                 duration = 750L
                 interpolator = DecelerateInterpolator()
-                addUpdateListener(N0.b_2(4, gauge))
+                addUpdateListener { gauge.progress = it.animatedValue as Float }
                 start()
             }
             // While a benchmark runs the button stays disabled, so a second run can't be started
@@ -208,10 +214,10 @@ class StateCollector : FlowCollector<Any?> {
                 btnRun.isEnabled = true
                 btnRun.setText(activity.getString(2131886361))
             }
-            val sectionBackup = activity.binding.historySection as C.k_2
-            val tvEmpty = sectionBackup.j as TextView
-            val tvTime = sectionBackup.i_2 as TextView
-            val listFiles = sectionBackup.h as ListView
+            val sectionBackup = activity.binding.historySection as BackupCardBinding
+            val tvEmpty = sectionBackup.emptyText
+            val tvTime = sectionBackup.timeText
+            val listFiles = sectionBackup.fileList
             // A time of 0 or less means no backup has been recorded.
             if (state.lastBackupTime > 0L) {
                 // Date takes epoch milliseconds. The formatter shows that time in the device's
@@ -250,7 +256,7 @@ class StateCollector : FlowCollector<Any?> {
                 msg.text = "Please wait..."
                 progView.findViewById<View>(2131362226).visibility = View.GONE
                 progView.findViewById<View>(2131362175).visibility = View.GONE
-                val dlg: Dialog = DialogHelper.showDialogWindow(activity, progView, coil.b_2(5))
+                val dlg: Dialog = DialogHelper.showDialogWindow(activity, progView, { BlurEffects.clearBlur(ChartUtils.rootView) })
                 dlg.setCancelable(false)
                 activity.dialog = dlg
             }

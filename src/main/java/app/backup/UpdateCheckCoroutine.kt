@@ -6,7 +6,10 @@ import android.view.View
 
 import id.vern.wearlevelinsight.activity.MainActivity
 
+import app.effects.BlurEffects
+import app.ui.ChartUtils
 import app.ui.DialogHelper
+import app.update.UpdateManager
 import app.wear.LatestReleaseRequest
 import app.wear.ReleaseListRequest
 
@@ -16,17 +19,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun UpdateCheckCoroutine(activity: MainActivity) {
-        val manager = C.k_2()
-        manager.g = activity
-        manager.h = "https://api.github.com/repos/example-dev/Wear-Level-Insight/releases/latest"
-        manager.i_2 = "https://api.github.com/repos/example-dev/Wear-Level-Insight/releases"
-        manager.j = "https://www.pling.com/p/1977455/"
+        val manager = UpdateManager()
+        manager.context = activity
+        manager.latestUrl = "https://api.github.com/repos/example-dev/Wear-Level-Insight/releases/latest"
+        manager.releasesUrl = "https://api.github.com/repos/example-dev/Wear-Level-Insight/releases"
+        manager.pageUrl = "https://www.pling.com/p/1977455/"
         val currentVersion = "4.0.1"
         // Falls back to the release list when the latest release yields nothing
         val release = withContext(Dispatchers.IO, LatestReleaseRequest(manager))
             ?: withContext(Dispatchers.IO, ReleaseListRequest(manager, currentVersion))
         if (release != null) {
-            val ctx = manager.g as Context
+            val ctx = manager.context
             // Markdown links keep only their text, e.g. "[notes](x)" becomes "notes".
             val linkLocPattern = Pattern.compile("\\[(.+?)\\]\\(.+?\\)")
             var body = linkLocPattern.matcher(release.notes).replaceAll("$1")
@@ -41,12 +44,12 @@ suspend fun UpdateCheckCoroutine(activity: MainActivity) {
             DialogHelper.showMessageDialog(
                 ctx,
                 decor,
-                A1.b_2.i(ctx.getString(2131886330), release.version),
-                A1.b_2.i(ctx.getString(2131886080), body),
+                String.format(ctx.getString(2131886330), release.version),
+                String.format(ctx.getString(2131886080), body),
                 ctx.getString(2131886169),
                 ctx.getString(2131886205),
-                UpdateDialogAction(manager, 2, release),
-                coil.b_2(7)
+                ArgCallback(manager, 2, release),
+                { BlurEffects.clearBlur(ChartUtils.rootView) }
             )
         }
     }

@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.Partition
-import shell.ShellUtils
+import com.topjohnwu.superuser.Shell
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -18,7 +18,7 @@ suspend fun backupImages(
 
   // Reconstruct dir to ensure existence before writing
   val dir = File(viewModel.backupDir)
-  if (!dir.exists()) dir.mkdirs()
+  if (!dir.exists() && !dir.mkdirs()) viewModel.getPathChannel.value = InvalidParent(dir.path, dir.parent)
 
   val hadError = Ref.BooleanRef()
   var count = 0
@@ -34,7 +34,7 @@ suspend fun backupImages(
     // The dd line is quoted again so that su receives it as a single -c argument.
     val cmd = "su -mm -c ${shellQuote(ddCmd)}"
 
-    val result = ShellUtils.run(cmd).exec()
+    val result = Shell.cmd(cmd).exec()
     if (result.code != 0) {
       Log.e("ShellUtils", "Command failed: $cmd")
     }

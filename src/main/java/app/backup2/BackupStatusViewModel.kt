@@ -6,10 +6,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import app.wear.MainUiState
-import benchmark.StorageBenchmarkTask
 import benchmark.HistoryPoint
+import benchmark.WearLevelReader
 import device.info.DeviceInfo
-import history.WearHistory
+import app.ui.HistoryDialogs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,7 +23,7 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
     val app = getApplication<Application>()
     val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
-    private val backupPath = "/storage/emulated/0/Backup/"
+    private val backupPath = Environment.getExternalStorageDirectory().toString() + "/Backup/"
 
     val statusFlow = MutableStateFlow(
         MainUiState()
@@ -36,7 +36,7 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
     private val historyBFlow = MutableStateFlow<List<HistoryPoint>>(emptyList())
     val historyB = historyBFlow.asStateFlow()
 
-    init {
+    fun refresh() {
         viewModelScope.launch(Dispatchers.IO) {
 
             statusFlow.update {
@@ -44,7 +44,7 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
             }
 
             val disk = withContext(Dispatchers.IO) {
-                StorageBenchmarkTask.readDiskInfo()
+                WearLevelReader.loadStats(app)
             }
 
             val backupRoot = Environment.getExternalStorageDirectory()
@@ -70,14 +70,14 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
                 dir.listFiles()
                     ?.filter {
                         it.isFile &&
-                                !it.name.contains(".")
+                                it.name.endsWith(".img")
                     }
                     ?.map { it.name }
                     ?: emptyList()
             }
 
             withContext(Dispatchers.IO) {
-                StorageBenchmarkTask.refreshDiskHex(app)
+                WearLevelReader.refreshWearStats(app)
             }
 
             val hexA =
@@ -94,29 +94,29 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
             val hexB =
                 prefs.getString("disk_hex_1b", null)
 
-            WearHistory.saveHistoryEntry(
+            HistoryDialogs.recordWearLevel(
                 app,
                 "A",
                 hexA3
             )
 
-            WearHistory.saveHistoryEntry(
+            HistoryDialogs.recordWearLevel(
                 app,
                 "B",
                 hexB
             )
 
             historyAFlow.value =
-                WearHistory.loadHistory(
+                HistoryDialogs.historyStyle(
                     app,
                     "wear_history_a"
-                ).map { HistoryPoint(it.x, it.y) }
+                )
 
             historyBFlow.value =
-                WearHistory.loadHistory(
+                HistoryDialogs.historyStyle(
                     app,
                     "wear_history_b"
-                ).map { HistoryPoint(it.x, it.y) }
+                )
 
             val model =
                 DeviceInfo.getDeviceModel(app)
@@ -146,10 +146,10 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
                     ?: "-"
 
             val wearLevel =
-                StorageBenchmarkTask.wearLevelText(app)
+                WearLevelReader.summary(app)
 
             val partition =
-                StorageBenchmarkTask.partitionStats(app)
+                WearLevelReader.partitionStats(app)
 
             val lastWrite =
                 prefs.getString(
@@ -197,6 +197,7 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
             statusFlow.update {
 
                 it.copy(
+                    isInitialized = true,
                     isLoading = false,
                     isBackupExists = exists,
                     lastBackupTime = lastBackupTime,
@@ -210,15 +211,15 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
                     batteryCapacity = chg,
                     powerProfile = wall,
                     wearLevelText = wearLevel,
-                    diskInfo = disk,
+                    wearLevelStats = disk,
                     partitionStats = partition,
-                    readSpeed = lastWrite,
-                    ioLatency = lastRead,
-                    latency = lastIO,
-                    prevWrite = lastWrite,
-                    prevRead = lastRead,
-                    prevLatency = lastIO,
-                    wearLevel = ioPercent
+                    writeSpeed = lastWrite,
+                    readSpeed = lastRead,
+                    ioLatency = lastIO,
+                    prevWriteSpeed = lastWrite,
+                    prevReadSpeed = lastRead,
+                    prevIoLatency = lastIO,
+                    benchmarkProgressScore = ioPercent
                 )
             }
         }

@@ -17,7 +17,7 @@ class PartitionBackupViewModel(application: Application) : AndroidViewModel(appl
     val backupDir: String = Environment.getExternalStorageDirectory()
         .toString() + "/Backup"
 
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(getApplication<Application>())
+    val prefs = PreferenceManager.getDefaultSharedPreferences(getApplication<Application>())
 
     private val partitionsState = MutableStateFlow<List<Partition>>(emptyList())
     val partitions = partitionsState.asStateFlow()
@@ -33,14 +33,28 @@ class PartitionBackupViewModel(application: Application) : AndroidViewModel(appl
         "modemst2"
     )
 
-    private val selectedState = MutableStateFlow<List<Partition>>(emptyList())
+    val selectedState = MutableStateFlow<List<Partition>>(emptyList())
     val selected = selectedState.asStateFlow()
 
-    private val loadingState = MutableStateFlow(false)
+    val loadingState = MutableStateFlow(false)
     val loading = loadingState.asStateFlow()
 
-    private val pathState = MutableStateFlow("")
+    val pathState = MutableStateFlow("")
     val path = pathState.asStateFlow()
+
+    // All-selected state of each list, from the items' flags, and the event of a backup folder
+    // that cannot be made.
+    val selectedPartitionToBackup = MutableStateFlow(false)
+    val selectedPartitionToRestore = MutableStateFlow(false)
+    val getPathChannel = MutableStateFlow<InvalidParent?>(null)
+
+    fun notifyPartitionBackupSelectionChanged(partition: Partition) {
+        selectedPartitionToBackup.value = partitions.value.all { it.isSelectedToBackup }
+    }
+
+    fun notifyPartitionRestoreSelectionChanged(partition: Partition) {
+        selectedPartitionToRestore.value = selected.value.all { it.isSelectedToRestore }
+    }
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
@@ -95,3 +109,5 @@ class PartitionBackupViewModel(application: Application) : AndroidViewModel(appl
     }
 
 }
+
+class InvalidParent(val path: String, val parentName: String?)

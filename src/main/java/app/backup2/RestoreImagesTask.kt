@@ -5,7 +5,7 @@ import device.info.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.Partition
-import shell.ShellUtils
+import com.topjohnwu.superuser.Shell
 import kotlin.jvm.internal.Ref
 
 suspend fun restoreImages(
@@ -38,7 +38,7 @@ suspend fun restoreImages(
       val ddCmd = "dd if=${shellQuote(partition.path)} of=${shellQuote(blockPath)} bs=4M"
       // Quoted twice: once for dd's paths, once as su's single -c argument.
       val cmd = "su -mm -c ${shellQuote(ddCmd)}"
-      val result = ShellUtils.run(cmd).exec()
+      val result = Shell.cmd(cmd).exec()
       if (result.code != 0) Log.e("ShellUtils", "Command failed: $cmd")
 
       if (!result.isSuccess) {

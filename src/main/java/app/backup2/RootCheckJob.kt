@@ -2,10 +2,12 @@ package app.backup2
 
 import android.util.Log
 import com.topjohnwu.superuser.Shell
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
 
-class RootCheckJob(private val viewModel: SplashViewModel) {
+class RootCheckJob(private val viewModel: SplashViewModel) : suspend (CoroutineScope) -> Unit {
 
-    suspend fun run() {
+    override suspend fun invoke(scope: CoroutineScope) {
 
         viewModel.state.update {
             it.copy(isRooted = null)

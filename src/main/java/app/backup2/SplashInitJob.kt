@@ -3,10 +3,11 @@ package app.backup2
 import android.util.Log
 import androidx.preference.PreferenceManager
 import device.info.DeviceInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
-class SplashInitJob(private val viewModel: SplashViewModel) {
-    suspend fun run() {
+class SplashInitJob(private val viewModel: SplashViewModel) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         Log.d("SplashViewModel", "Initializing app...")
 
         val prefs =

@@ -1,7 +1,9 @@
 package app.backup2
 
+import benchmark.BenchmarkResult
 import benchmark.StorageBenchmarkTask
 import device.info.DeviceInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
@@ -12,18 +14,18 @@ import kotlinx.coroutines.withContext
  *
  * Results are stored in SharedPreferences and published to [BackupStatusViewModel.statusFlow].
  */
-class StorageBenchmarkJob(private val viewModel: BackupStatusViewModel) {
+class StorageBenchmarkJob(private val viewModel: BackupStatusViewModel) : suspend (CoroutineScope) -> Unit {
 
-    suspend fun run() {
-        viewModel.statusFlow.update { it.copy(isBenchmarking = true) }
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.statusFlow.update { it.copy(isBenchmarkRunning = true) }
         delay(300)
 
         // Run the storage benchmark in a background thread
         val res = withContext(Dispatchers.IO) {
             // Create task
-            val task = StorageBenchmarkTask(viewModel.app) { }
+            val task = StorageBenchmarkTask(viewModel.app, { }, null)
             // Run benchmark
-            task.run()
+            task.invoke(this, null) as BenchmarkResult
         }
 
         val write = res.writeSpeedMs // Write duration in milliseconds
@@ -51,11 +53,11 @@ class StorageBenchmarkJob(private val viewModel: BackupStatusViewModel) {
 
         viewModel.statusFlow.update {
             it.copy(
-                isBenchmarking = false,
-                readSpeed = formattedWrite,
-                ioLatency = formattedRead,
-                latency = formattedLatency,
-                wearLevel = ioPercent.coerceAtMost(100)
+                isBenchmarkRunning = false,
+                writeSpeed = formattedWrite,
+                readSpeed = formattedRead,
+                ioLatency = formattedLatency,
+                benchmarkProgressScore = ioPercent.coerceAtMost(100)
             )
         }
     }

@@ -8,7 +8,7 @@ import app.effects.BlurEffects
 import app.ui.ChartUtils
 import app.ui.DialogHelper
 import id.vern.wearlevelinsight.fragments.CreditsPreference
-import j0.y_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * kind selects the action: 0 shows the credits list, and any other value dismisses a dialog and
@@ -20,15 +20,15 @@ class ClickHandler(val target: Any, val kind: Int, val argument: Any) : View.OnC
         when (kind) {
             0 -> {
                 val pref = target as CreditsPreference
-                val holder = argument as y_2
+                val holder = argument as PreferenceViewHolder
                 val team = listOf(
                     "Sam Placeholder (Developer)",
                     "@translator_id for Bahasa Indonesia Translation",
                     "@translator_ru for Russian Translation",
                     "@translator_uk for Ukrainian Translation"
                 )
-                val context = pref.g
-                DialogHelper.showListDialog(context, holder.a.rootView, context.getString(2131886151), team, null)
+                val context = pref.context
+                DialogHelper.showListDialog(context, holder.itemView.rootView, context.getString(2131886151), team, null)
             }
             1 -> {
                 val dialog = target as Dialog

@@ -8,12 +8,20 @@ import android.view.View
 import com.github.mikephil.charting.charts.LineChart
 import id.vern.wearlevelinsight.R
 import id.vern.wearlevelinsight.activity.MainActivity
-import r2.C_2
-import r2.E_2
-import r2.I_2
-import r2.J_2
-import r2.K
-import r2.M_2
+import app.result.SynchronizedLazyImpl
+import app.result.UnsafeLazyImpl
+import com.github.mikephil.charting.animation.Easing
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -28,106 +36,36 @@ abstract class ChartUtils {
         var rootView: View? = null
 
 
-        val I_2.asBufferedSource: C_2
-            get() = C_2(this)
+        val Source.asBufferedSource: BufferedSource
+            get() = buffer()
 
-        val K.asBufferedSink: E_2
-            get() = E_2(this)
+        val Sink.asBufferedSink: BufferedSink
+            get() = buffer()
 
         fun createDataSet(
             activity: MainActivity,
-            entries: List<y0.c_2>?,
+            entries: List<Entry>?,
             label: String,
             mainColorRes: Int
-        ): y0.e {
+        ): LineDataSet {
             // Falls back to red when the colour resource cannot be resolved, so a bad id does not
             // abort chart setup.
             val safeColor = try { activity.getColor(mainColorRes) } catch (e: Exception) { Color.RED }
-            // Fields first receive defaults, and several (a, b, D, A, F, m, v) are reassigned
-            // further down. The later assignment is the one that takes effect.
-            val dataSet = y0.e().apply {
-                a = null
-                b = null
-                c = "DataSet"
-                d = 1
-                e = true
-                g = 3
-                h = Float.NaN
-                i = Float.NaN
-                j = true
-                k = true
-                l = F0.c_2(0)
-                m = 17f
-                n = true
-                a = ArrayList()
-                b = ArrayList()
-                (a as ArrayList<Int>).add(Color.rgb(140, 234, 255))
-                (b as ArrayList<Int>).add(Color.BLACK)
-                c = label
-                // -3.4028235E38f is -Float.MAX_VALUE. Maxima start at the lowest value and minima
-                // at the highest, so the first entry replaces both.
-                p = -3.4028235E38f
-                q = Float.MAX_VALUE
-                r = -3.4028235E38f
-                s = Float.MAX_VALUE
-                o = entries ?: ArrayList()
-
-                // With null or empty entries the bounds keep their sentinels, leaving min greater
-                // than max.
-                if (!o.isNullOrEmpty()) {
-                    p = -3.4028235E38f
-                    q = Float.MAX_VALUE
-                    r = -3.4028235E38f
-                    s = Float.MAX_VALUE
-                    for (entry in o as List<y0.c_2?>) {
-                        // Null entries are skipped and do not affect the bounds. s/r track the
-                        // min/max of i, and q/p track the min/max of g.
-                        if (entry == null) continue
-                        if (entry.i < s) s = entry.i
-                        if (entry.i > r) r = entry.i
-                        if (entry.g < q) q = entry.g
-                        if (entry.g > p) p = entry.g
-                    }
-                }
-
-                t = Color.rgb(255, 187, 115)
-                u = true
-                v = true
-                w = F0.g_2.c(0.5f)
-                x = Color.rgb(140, 234, 255)
-                z = 85
-                A = 2.5f
-                B = false
-                C = 1
-                D = null
-                E = -1
-                F = 8.0f
-                G = 4.0f
-                H = 0.2f
-                I = m2.n_2()
-                J = true
-                K = true
-                D = ArrayList()
-                D.clear()
-                D.add(Color.rgb(140, 234, 255))
-                C = 1
-                H = 0.2f
-                B = true
-                J = true
-                A = F0.g_2.c(2.0f)
-                F = F0.g_2.c(4.0f)
-                if (D == null) D = ArrayList()
-                D.clear()
-                D.add(safeColor)
-                if (a == null) a = ArrayList()
-                a.clear()
-                a.add(safeColor)
-                v = false
-                m = F0.g_2.c(10.0f)
-                j = true
+            val dataSet = LineDataSet(entries, label).apply {
+                mode = LineDataSet.Mode.LINEAR
+                cubicIntensity = 0.2f
+                setDrawFilled(true)
+                setDrawCircles(true)
+                lineWidth = 2.0f
+                circleRadius = 4.0f
+                setCircleColor(safeColor)
+                color = safeColor
+                setDrawHorizontalHighlightIndicator(false)
+                valueTextSize = 10.0f
+                setDrawValues(true)
                 // The fill fades from alpha 150/255 at the top to fully transparent at the bottom,
                 // using the line's own RGB.
-                y = GradientDrawable(
+                fillDrawable = GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     intArrayOf(
                         Color.argb(150, Color.red(safeColor), Color.green(safeColor), Color.blue(safeColor)),
@@ -142,8 +80,7 @@ abstract class ChartUtils {
                 // up holding only this colour.
                 activity.theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
                 val themeColor = activity.getColor(typedValue.resourceId)
-                b.clear()
-                b.add(themeColor)
+                valueTextColor = themeColor
             }
             return dataSet
         }
@@ -165,21 +102,18 @@ abstract class ChartUtils {
         }
 
         // Lazy value that runs the initializer on first access
-        fun createLazy(initializer: M1.a_2): z1.c_2 {
-            return z1.k_2().apply {
-                g = initializer
-                h = z1.i.a
-            }
+        fun <T> createLazy(initializer: () -> T): Lazy<T> {
+            return SynchronizedLazyImpl(initializer)
         }
 
-        fun createInitializedLazy(initializer: M1.a_2): z1.h_2 {
-            return z1.h_2(initializer)
+        fun <T> createInitializedLazy(initializer: () -> T): Lazy<T> {
+            return UnsafeLazyImpl(initializer)
         }
 
         fun configureChart(activity: MainActivity, chart: LineChart) {
 
             // chart styling
-            chart.description.a = false
+            chart.description.isEnabled = false
             chart.setTouchEnabled(true)
             chart.setDragEnabled(true)
             chart.setScaleEnabled(true)
@@ -188,73 +122,58 @@ abstract class ChartUtils {
 
             // x-axis
             chart.getXAxis().apply {
-                B = 2
-                q = false
-                e = getThemeTextColor(activity)
-                o = 1f
-                p = true
+                position = XAxis.XAxisPosition.BOTTOM
+                setDrawGridLines(false)
+                textColor = getThemeTextColor(activity)
+                granularity = 1f
                 // The default constructor formats dates, so x values must be epoch milliseconds.
-                f = ChartValueFormatter()
+                valueFormatter = ChartValueFormatter()
             }
 
             // y-axis
             chart.getAxisLeft().apply {
-                w = true
-                x = 105f
-                // This uses y before it is zeroed. The value is overwritten two lines below.
-                z = kotlin.math.abs(105f - y)
-                v = true
-                y = 0f
-                // Must follow the y assignment: |105 − 0| = 105. The axis therefore spans 0–105,
+                axisMaximum = 105f
+                axisMinimum = 0f
+                // With these bounds the axis spans 0–105,
                 // leaving headroom above 100%.
-                z = kotlin.math.abs(x - 0f)
-                q = true
-                e = getThemeTextColor(activity)
+                setDrawGridLines(true)
+                textColor = getThemeTextColor(activity)
                 // Values of 1 or less show the no-data label instead of a percent.
-                f = ChartValueFormatter(activity)
+                valueFormatter = ChartValueFormatter(activity)
             }
-            chart.getAxisRight().apply { a = false }
+            chart.getAxisRight().apply { isEnabled = false }
 
             // legend
             chart.getLegend().apply {
-                a = true                   // enable/disable legend
-                e = getThemeTextColor(activity)  // themed color
-                d = F0.g_2.c(12f)            // text size in px
+                isEnabled = true                   // enable/disable legend
+                textColor = getThemeTextColor(activity)  // themed color
+                textSize = 12f               // text size in dp, kept in px
             }
         }
 
 
-        fun bufferedSink(sink: OutputStream): r2.c_2 {
-            return r2.c_2(sink, 1, M_2())
+        fun bufferedSink(sink: OutputStream): Sink {
+            return sink.sink()
         }
 
         @Throws(IOException::class)
-        fun socketSink(socket: Socket): r2.c_2 {
-            val timeout = J_2(socket)
-            val outputStream = socket.getOutputStream()
-            val sink = r2.c_2(outputStream, 1, timeout)
-            // The same J_2 instance goes to both the inner and the outer object, so they share one
-            // timeout.
-            return r2.c_2(timeout, 0, sink)
+        fun socketSink(socket: Socket): Sink {
+            return socket.sink()
         }
 
-        fun bufferedSource(source: InputStream): r2.d_2 {
-            return r2.d_2(source, M_2())
+        fun bufferedSource(source: InputStream): Source {
+            return source.source()
         }
 
         @Throws(IOException::class)
-        fun socketSource(socket: Socket): r2.d_2 {
-            val timeout = J_2(socket)
-            val inputStream = socket.getInputStream()
-            val source = r2.d_2(inputStream, timeout)
-            // As with socketSink, the inner and outer objects share a single J_2 timeout.
-            return r2.d_2(timeout, source)
+        fun socketSource(socket: Socket): Source {
+            return socket.source()
         }
         fun setChartData(
             activity: MainActivity,
             chart: LineChart,
-            entriesA: List<y0.c_2>,
-            entriesB: List<y0.c_2>
+            entriesA: List<Entry>,
+            entriesB: List<Entry>
         ) {
             // Level is drawn from an app colour and temperature from a platform red.
             val levelColor = R.color.white
@@ -264,27 +183,14 @@ abstract class ChartUtils {
             val tempDataSet = ChartUtils.createDataSet(activity, entriesB, activity.getString(R.string.label_battery_temp), tempColor)
 
             // create LineData
-            val lineData = y0.d_2().apply {
-                // Bounds start at the same inverted min/max sentinels used for data sets.
-                a = -3.4028235E38f
-                b = Float.MAX_VALUE
-                c = -3.4028235E38f
-                d = Float.MAX_VALUE
-                e = -3.4028235E38f
-                f = Float.MAX_VALUE
-                g = -3.4028235E38f
-                h = Float.MAX_VALUE
-                i = ArrayList()
-
+            val lineData = LineData().apply {
                 // A data set is added only when its entries are non-empty. If both lists are
                 // empty, the chart gets data with no sets.
                 if (entriesA.isNotEmpty()) {
-                    a(levelDataSet)
-                    i.add(levelDataSet)
+                    addDataSet(levelDataSet)
                 }
                 if (entriesB.isNotEmpty()) {
-                    a(tempDataSet)
-                    i.add(tempDataSet)
+                    addDataSet(tempDataSet)
                 }
             }
 
@@ -292,13 +198,13 @@ abstract class ChartUtils {
             chart.setData(lineData)
 
             // animate chart
-            val chartAnimator = chart.y
-            // phaseX runs from 0 to 1 over 1500 ms. The update listener taken from the same object
+            val chartAnimator = chart.animator
+            // phaseX runs from 0 to 1 over 1500 ms. A listener that redraws the chart
             // receives every frame.
             ObjectAnimator.ofFloat(chartAnimator, "phaseX", 0f, 1f).apply {
-                interpolator = v0.c_2.a
+                interpolator = Easing.Linear
                 duration = 1500
-                addUpdateListener(chartAnimator.a)
+                addUpdateListener { chart.postInvalidate() }
             }.start()
 
             // refresh chart
@@ -314,29 +220,29 @@ abstract class ChartUtils {
 
 
     abstract fun onDataEvent(
-        stream: u.g_2,
+        stream: Any?,
         data: Any?,
         flags: Any?
     ): Boolean
 
     abstract fun onHeadersEvent(
-        stream: u.g_2,
-        headers: u.c_2
+        stream: Any?,
+        headers: Any?
     ): Boolean
 
     abstract fun onSettingsEvent(
-        settingsStream: u.f_2,
-        settings: u.f_2
+        settingsStream: Any?,
+        settings: Any?
     )
 
     abstract fun onPriorityEvent(
-        stream: u.g_2,
-        priority: u.f_2,
-        streamId: u.f_2
+        stream: Any?,
+        priority: Any?,
+        streamId: Any?
     ): Boolean
 
     abstract fun onPingEvent(
-        ackFrame: u.f_2,
+        ackFrame: Any?,
         ackMessage: Thread
     )
 }

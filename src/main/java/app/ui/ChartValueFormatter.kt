@@ -1,5 +1,6 @@
 package app.ui
 
+import app.format.TextFormat
 import id.vern.wearlevelinsight.R
 import id.vern.wearlevelinsight.activity.MainActivity
 import java.text.DecimalFormat
@@ -8,10 +9,10 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Three display modes fixed at construction: dates and percents are produced by a(), decimals by
- * b(). Any other mode/method pair falls through to the base implementation.
+ * Three display modes fixed at construction: dates and percents are produced by formatValue(), decimals by
+ * toText(). Any other mode/method pair falls through to the base implementation.
  */
-class ChartValueFormatter : z0.b_2 {
+class ChartValueFormatter : TextFormat {
 
     private val kind: Int  // 0 = date, 1 = percent, 2 = decimal
     private lateinit var formatter: Any  // Stores the appropriate formatter object
@@ -47,7 +48,7 @@ class ChartValueFormatter : z0.b_2 {
     /**
      * Converts a numeric value to text representation
      */
-   override fun a(f: Float): String {
+   override fun formatValue(f: Float): String {
         return when (kind) {
             0 -> {  // Date formatting
                 // The value is read as epoch milliseconds. At today's magnitudes a Float is only
@@ -68,20 +69,20 @@ class ChartValueFormatter : z0.b_2 {
                 }
             }
 
-            else -> super.a(f)
+            else -> super.formatValue(f)
         }
     }
 
     /**
      * Formats a value with the decimal pattern when built with decimal places
      */
-    override fun b(f: Float): String {
+    override fun toText(f: Float): String {
         when (kind) {
             2 -> {  // Decimal formatting
                 return (formatter as DecimalFormat).format(f.toDouble())
             }
             else -> {
-                return super.b(f)
+                return super.toText(f)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.common.ToastRunnable
+import app.util.MessageRunnable
 import id.vern.wearlevelinsight.R
 
 /**
@@ -14,7 +14,7 @@ import id.vern.wearlevelinsight.R
  */
 class ClipboardCopier(
     private val context: Context,
-    private val data: ArrayList<*>,
+    private val data: List<*>,
     private val type: Int
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
@@ -31,7 +31,7 @@ class ClipboardCopier(
 
                 // The toast is posted to the main looper, so invoke may be called from any thread.
                 Handler(Looper.getMainLooper()).post(
-                    ToastRunnable(
+                    MessageRunnable(
                         context,
                         5,
                         "Copied: $server"
@@ -48,7 +48,7 @@ class ClipboardCopier(
                 clipboard.setPrimaryClip(clip)
 
                 Handler(Looper.getMainLooper()).post(
-                    ToastRunnable(
+                    MessageRunnable(
                         context,
                         5,
                         "Copied: $profile"

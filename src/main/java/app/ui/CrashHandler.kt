@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
 import id.vern.wearlevelinsight.activity.CrashActivity
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -9,7 +10,7 @@ import kotlin.system.exitProcess
 /**
  * Stack trace text travels to CrashActivity in the "error_details" extra.
  */
-class CrashHandler(private val context: h.k_2) : Thread.UncaughtExceptionHandler {
+class CrashHandler(private val context: AppCompatActivity) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         // Get the full stack trace
         val sw = StringWriter()

@@ -26,6 +26,7 @@ import id.vern.wearlevelinsight.activity.SplashActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 object DialogHelper {
 
@@ -187,12 +188,12 @@ object DialogHelper {
         layoutRules: TextView,
         btnAccept: MaterialButton,
         context: SplashActivity,
-        chk1: Boolean,
-        chk2: Boolean
+        chk1: Ref.BooleanRef,
+        chk2: Ref.BooleanRef
     ) {
         // This only enables the button. If either flag is false the button is left as it was,
         // never disabled.
-        if (chk1 && chk2) {
+        if (chk1.element && chk2.element) {
             btnAccept.setEnabled(true)
             btnAccept.setText(context.getString(R.string.btn_say_accept))
             layoutRules.setVisibility(View.GONE)
@@ -238,8 +239,8 @@ object DialogHelper {
         context: Context,
         targetView: View?,
         title: String,
-        items: MutableList<Any?>,
-        listener: ((Int) -> Unit)?
+        items: List<Any>,
+        listener: ((Int) -> Any?)?
     ) {
         applyBlur(targetView)
         val dialogView = LayoutInflater.from(context)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 class DialogItemClickListener(
     private val dialogHolder: Ref.ObjectRef<Dialog?>,
-    private val callback: W1.c_2
+    private val callback: (Int) -> Unit
 ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(

@@ -8,9 +8,9 @@ import android.widget.TextView
 
 import com.google.android.material.progressindicator.LinearProgressIndicator
 
-import j0.w_2
-import r2.g_2
-import r2.j
+import androidx.preference.PreferenceManager
+import okio.Buffer
+import okio.ByteString
 import benchmark.HistoryPoint
 
 import org.json.JSONArray
@@ -30,9 +30,9 @@ object HistoryDialogs {
     // Writes keys[fromIndex, toIndex) into target as a byte-wise prefix tree of ints
     fun writeRangeTree(
         baseOffset: Long,
-        target: g_2,
+        target: Buffer,
         numDropped: Int,
-        keys: ArrayList<j?>,
+        keys: ArrayList<ByteString?>,
         fromIndex: Int,
         toIndex: Int,
         values: ArrayList<Int?>
@@ -41,19 +41,19 @@ object HistoryDialogs {
             throw IllegalArgumentException("Failed requirement.")
         } else {
             (fromIndex..<toIndex).forEach { i ->
-                if (keys[i]!!.c().compareTo(numDropped) < 0) {
+                if (keys[i]!!.size.compareTo(numDropped) < 0) {
                     throw IllegalArgumentException("Failed requirement.")
                 }
             }
 
             var fromIndex = fromIndex
-            var n0: j = (keys[fromIndex])!!
-            val n1: j = (keys[toIndex - 1])!!
+            var n0: ByteString = (keys[fromIndex])!!
+            val n1: ByteString = (keys[toIndex - 1])!!
 
             // -1 means no key in the range ends exactly at numDropped. Otherwise that key's value
             // is stored here and the key is skipped.
             var nodeValue = -1
-            if (numDropped == n0.c()) {
+            if (numDropped == n0.size) {
                 nodeValue = values[fromIndex]!!
                 ++fromIndex
                 n0 = keys[fromIndex]!!
@@ -61,44 +61,44 @@ object HistoryDialogs {
 
             // Branch node layout: branchSize (always 2 or more here), nodeValue, one masked byte
             // per branch, then one slot per branch. Child nodes follow all the slots.
-            if (n0.h(numDropped) != n1.h(numDropped)) {
+            if (n0[numDropped] != n1[numDropped]) {
                 var branchSize = 1
                 ((fromIndex + 1)..<toIndex).forEach { i ->
-                    if (keys[i - 1]!!.h(numDropped) != keys[i]!!.h(numDropped)) {
+                    if (keys[i - 1]!![numDropped] != keys[i]!![numDropped]) {
                         ++branchSize
                     }
                 }
                 // The offset is counted in ints past the base: 2 header slots plus branchSize
                 // bytes plus branchSize slots. For example, 3 branches puts children 8 ints in.
-                val branchStart = ((target.h) / Integer.BYTES.toLong()) +
+                val branchStart = ((target.size) / Integer.BYTES.toLong()) +
                         baseOffset + 2 + branchSize * 2
-                target.D(branchSize)
-                target.D(nodeValue)
+                target.writeInt(branchSize)
+                target.writeInt(nodeValue)
 
                 var branchIndex = fromIndex
                 while (branchIndex < toIndex) {
-                    val b = keys[branchIndex]!!.h(numDropped)
-                    if (branchIndex == fromIndex || b != keys[branchIndex - 1]!!.h(
+                    val b = keys[branchIndex]!![numDropped]
+                    if (branchIndex == fromIndex || b != keys[branchIndex - 1]!!.get(
                             numDropped
                         )
                     ) {
-                        target.D(b.toInt() and 0xFF)
+                        target.writeInt(b.toInt() and 0xFF)
                     }
                     ++branchIndex
                 }
 
-                val bitWriter = g_2()
+                val bitWriter = Buffer()
 
                 var branchStartIndex = fromIndex
                 while (branchStartIndex < toIndex) {
-                    val bVal = keys[branchStartIndex]!!.h(numDropped)
+                    val bVal = keys[branchStartIndex]!![numDropped]
                     var branchEnd = branchStartIndex + 1
                     while (true) {
                         if (branchEnd >= toIndex) {
                             branchEnd = toIndex
                             break
                         }
-                        if (bVal != keys[branchEnd]!!.h(numDropped)) {
+                        if (bVal != keys[branchEnd]!![numDropped]) {
                             break
                         }
                         ++branchEnd
@@ -106,14 +106,14 @@ object HistoryDialogs {
 
                     // A single key that ends right after this byte stores its value in the slot.
                     // Any other branch stores a negated link to its child.
-                    if (branchStartIndex + 1 == branchEnd && numDropped + 1 == keys[branchStartIndex]!!.c()) {
-                        target.D(values[branchStartIndex]!!)
+                    if (branchStartIndex + 1 == branchEnd && numDropped + 1 == keys[branchStartIndex]!!.size) {
+                        target.writeInt(values[branchStartIndex]!!)
                     } else {
                         // The link is read before recursing, so it points at where this child
                         // begins in bitWriter.
                         val offset =
-                            (bitWriter.h) / Integer.BYTES.toLong()
-                        target.D(-(offset + branchStart).toInt())
+                            (bitWriter.size) / Integer.BYTES.toLong()
+                        target.writeInt(-(offset + branchStart).toInt())
                         writeRangeTree(
                             branchStart,
                             bitWriter,
@@ -128,42 +128,42 @@ object HistoryDialogs {
                     branchStartIndex = branchEnd
                 }
 
-                target.z(bitWriter)
+                target.writeAll(bitWriter)
             } else {
                 // Chain node layout: -branchSize (always 0 or less, which sets it apart from a
                 // branch node), nodeValue, the shared bytes, then one value or link slot. That is
                 // 2 + branchSize + 1 ints.
-                val n0DropLimit = min(n0.c(), n1.c())
+                val n0DropLimit = min(n0.size, n1.size)
 
                 var branchSize = 0
                 var i = numDropped
-                while (i < n0DropLimit && n0.h(i) == n1.h(i)) {
+                while (i < n0DropLimit && n0[i] == n1[i]) {
                     ++branchSize
                     ++i
                 }
 
-                val nextBranchStart = ((target.h)
+                val nextBranchStart = ((target.size)
                         / Integer.BYTES.toLong() +
                         baseOffset + 2 + 1 + branchSize.toLong())
-                target.D(-branchSize)
-                target.D(nodeValue)
+                target.writeInt(-branchSize)
+                target.writeInt(nodeValue)
 
                 val localBranchLimit = numDropped + branchSize
                 (numDropped..<localBranchLimit).forEach { k ->
-                    target.D(n0.h(k).toInt() and 0xFF)
+                    target.writeInt(n0[k].toInt() and 0xFF)
                 }
 
                 if (fromIndex + 1 == toIndex) {
                     // A lone key must end exactly where the shared run ends, otherwise
                     // IllegalStateException.
-                    if (localBranchLimit != keys[fromIndex]!!.c()) {
+                    if (localBranchLimit != keys[fromIndex]!!.size) {
                         throw IllegalStateException("Check failed.")
                     }
 
-                    target.D(values[fromIndex]!!)
+                    target.writeInt(values[fromIndex]!!)
                 } else {
-                    val offset = g_2()
-                    target.D(-(((offset.h)
+                    val offset = Buffer()
+                    target.writeInt(-(((offset.size)
                             / Integer.BYTES.toLong() + nextBranchStart).toInt()))
                     writeRangeTree(
                         nextBranchStart,
@@ -174,14 +174,14 @@ object HistoryDialogs {
                         toIndex,
                         values
                     )
-                    target.z(offset)
+                    target.writeAll(offset)
                 }
             }
         }
     }
 
     /**
-     * A point is appended only when at least one point is already stored. Slot "A" in any case
+     * Each reading is appended when its level is new. Slot "A" in any case
      * uses history a, and every other slot uses history b.
      */
     fun recordWearLevel(context: Context, slot: String, hexValue: String?) {
@@ -192,8 +192,8 @@ object HistoryDialogs {
                 "wear_history_b"
             }
             val history = historyStyle(context, key).toMutableList()
-            if (history.isNotEmpty()) {
-                val last = history.last()
+            run {
+                val last = history.lastOrNull()
                 // A missing "0x" prefix is added and case is ignored. For example, "0A" becomes
                 // "0x0a", which maps to 10.
                 val normalized = (if (!hexValue.startsWith("0x", true)) "0x" + hexValue else hexValue)
@@ -215,7 +215,7 @@ object HistoryDialogs {
                 }
                 // Codes that map to 0, including unknown ones, are never recorded. A level equal
                 // to the last stored level is also skipped, so repeats add nothing.
-                if (level > 0 && level != last.wearLevel) {
+                if (level > 0 && level != last?.wearLevel) {
                     history.add(HistoryPoint(level, System.currentTimeMillis()))
                     saveHistory(context, key, history)
                 }
@@ -244,7 +244,7 @@ object HistoryDialogs {
 
     fun historyStyle(context: Context, key: String): ArrayList<HistoryPoint> {
         // A missing key reads as "[]", which gives an empty list.
-        val set = w_2.a(context).getString(key, "[]")
+        val set = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "[]")
         val result = ArrayList<HistoryPoint>()
         try {
             val array = JSONArray(set)
@@ -269,7 +269,7 @@ object HistoryDialogs {
             array.put(obj)
         }
         // The whole list replaces what is stored under this key.
-        w_2.a(context)
+        PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
             .putString(emulatorType, array.toString())
             .apply()

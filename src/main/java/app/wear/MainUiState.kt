@@ -30,4 +30,11 @@ data class MainUiState(
     val prevReadSpeed: String,
     val prevIoLatency: String,
     val benchmarkProgressScore: Int
-)
+) {
+    /** The state before the first reading: nothing initialized, every text empty. */
+    constructor() : this(
+        false, false, null, false, 0L, emptyList(), "", "", "", "", "", "", "", "", "",
+        PartitionStats("", 0f, "", 0f), WearLevelStats("", WearSlotInfo(isVisible = false), 0, WearSlotInfo(isVisible = false)),
+        false, "", "", "", "", "", "", 0
+    )
+}

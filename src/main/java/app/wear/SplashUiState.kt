@@ -7,4 +7,6 @@ data class SplashUiState(
     val isRooted: Boolean?,
     val isReady: Boolean,
     val error: String? = null
-)
+) {
+    constructor() : this(null, false)
+}

@@ -6,5 +6,6 @@ package app.wear
 data class WearLevelStats(
     val diskType: String,
     val slotA: WearSlotInfo,
+    val partitionCount: Int,
     val slotB: WearSlotInfo
 )

@@ -6,9 +6,8 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.util.Log
-import command.CommandResult
-import preferences.PreferenceManagerCompat
-import shell.ShellUtils
+import android.preference.PreferenceManager
+import com.topjohnwu.superuser.Shell
 import java.util.Locale
 
 object DeviceInfo {
@@ -16,8 +15,8 @@ object DeviceInfo {
    * Logs a non-zero exit but still returns the result; callers decide from isSuccess or the
    * output.
    */
-  fun runCommand(command: String, tag: String = "ShellUtils"): CommandResult {
-    val result = ShellUtils.run(command).exec()
+  fun runCommand(command: String, tag: String = "ShellUtils"): Shell.Result {
+    val result = Shell.cmd(command).exec()
     if (result.code != 0) Log.e(tag, "Command failed: $command")
     return result
   }
@@ -70,7 +69,7 @@ object DeviceInfo {
       // As a side effect, caches the model under "device_model"; apply() writes to disk
       // asynchronously.
       context
-        .getSharedPreferences(PreferenceManagerCompat.getDefaultName(context), Context.MODE_PRIVATE)
+        .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
         .edit()
         .putString("device_model", model)
         .apply()
@@ -102,7 +101,7 @@ object DeviceInfo {
   fun getActiveSlot(context: Context): String {
     val prefs =
       context.getSharedPreferences(
-        PreferenceManagerCompat.getDefaultName(context),
+        PreferenceManager.getDefaultSharedPreferencesName(context),
         Context.MODE_PRIVATE,
       )
 
@@ -127,7 +126,7 @@ object DeviceInfo {
 
       // Cache the result
       context
-        .getSharedPreferences(PreferenceManagerCompat.getDefaultName(context), Context.MODE_PRIVATE)
+        .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
         .edit()
         .apply {
           putString("key_active_slot", slotName)

@@ -10,7 +10,14 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import id.vern.wearlevelinsight.R
 import adapter.BackupListAdapter
 import databinding.ActivityBackupRestoreBinding
-import ui.EdgeToEdgeHelper
+import edge.EdgeToEdgeHelper
+import app.backup.BackupRestoreClickListener
+import app.backup.BackupRestoreCoroutine
+import app.backup.CheckChangeListener
+import app.backup.ModeToggleListener
+import app.backup.observeBackupLoading
+import app.backup.observeBackupPartitions
+import app.backup.observeBackupSelected
 import app.ui.CrashHandler
 import app.backup2.PartitionBackupViewModel
 import kotlinx.coroutines.launch
@@ -21,6 +28,10 @@ class BackupRestoreActivity : AppCompatActivity() {
     lateinit var binding: ActivityBackupRestoreBinding
     val viewModel: PartitionBackupViewModel by viewModels()
 
+    companion object {
+        const val INITIAL_VALUE = 0
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityBackupRestoreBinding.inflate(layoutInflater)
@@ -29,7 +40,7 @@ class BackupRestoreActivity : AppCompatActivity() {
         // Each onCreate, such as after rotation, installs a fresh CrashHandler that holds this
         // activity.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
-        EdgeToEdgeHelper.applyEdgeToEdge(this, binding.root)
+        EdgeToEdgeHelper.apply(this, binding.root)
         setContentView(binding.root)
 
         binding.content.toolbar.apply {
@@ -57,6 +68,7 @@ class BackupRestoreActivity : AppCompatActivity() {
         }
 
         adapterRestore = BackupListAdapter(
+            restore = true,
             partitionSelectedCallback = { partition ->
                 partition.isSelectedToRestore = !partition.isSelectedToRestore
                 viewModel.notifyPartitionRestoreSelectionChanged(partition)
@@ -78,11 +90,9 @@ class BackupRestoreActivity : AppCompatActivity() {
                 binding.modeSwitch.isEnabled = isBackup
             }
         }
+        binding.toggleGroup.addOnButtonCheckedListener(ModeToggleListener(this))
 
-        binding.modeSwitch.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.updateAutoRefresh(isChecked)
-            binding.backupButton.isEnabled = binding.modeSwitch.isChecked
-        }
+        binding.modeSwitch.setOnCheckedChangeListener(CheckChangeListener(this, 0))
 
         // A missing extra, or any value other than "RESTORE", opens the screen in backup mode.
         val launchMode = intent.getStringExtra("MODE") ?: "BACKUP"
@@ -96,52 +106,39 @@ class BackupRestoreActivity : AppCompatActivity() {
         }
 
         // CompoundButton also fires this when the collector below assigns a different isChecked
-        // value. That sends the new all-selected state back to selectAllBackupPartitions.
-        binding.firstCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.selectAllBackupPartitions(isChecked)
-        }
+        // value. That sends the new all-selected state back to the select-all of the list.
+        binding.backupSwitch.setOnCheckedChangeListener(CheckChangeListener(this, 1))
 
         binding.backupButton.setOnClickListener {
-            viewModel.backupSelectedPartitions()
+            BackupRestoreClickListener(this, 2).onClick(it)
         }
 
-        binding.secondCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.selectAllRestorePartitions(isChecked)
-        }
+        binding.restoreSwitch.setOnCheckedChangeListener(CheckChangeListener(this, 2))
 
         // Restore runs only from the dialog's positive button. The abort button has no listener
         // and just dismisses the dialog.
         binding.imageButton.setOnClickListener {
-            val ctx = this
-            MaterialAlertDialogBuilder(ctx)
-                .setTitle(ctx.getString(R.string.are_you_sure))
-                .setMessage(ctx.getString(R.string.restore_confirmation))
-                .setNegativeButton(ctx.getString(R.string.abort), null)
-                .setPositiveButton(ctx.getString(R.string.restore)) { _, _ ->
-                    viewModel.restoreSelectedPartitions()
-                }.show()
+            BackupRestoreClickListener(this, 0).onClick(it)
         }
 
-        // This button refreshes the partition list. Restoring goes through imageButton.
+        // This button deletes the selected backups. Restoring goes through imageButton.
         binding.restoreButton.setOnClickListener {
-            viewModel.refreshPartitions()
+            BackupRestoreClickListener(this, 3).onClick(it)
         }
 
         // Collection in lifecycleScope keeps running while the activity is stopped and ends only
         // when it is destroyed.
-        lifecycleScope.launch {
-            // Both lists receive the same partition objects, so each item carries its backup flag
-            // and its restore flag side by side.
-            viewModel.partitions.collect { partitions ->
-                adapterBackup.submitList(partitions)
-                adapterRestore.submitList(partitions)
-            }
-        }
+        // The backup list gets the partitions, the restore list the backup images; the job's
+        // steps and its end drive the progress dialog.
+        lifecycleScope.launch { observeBackupPartitions() }
+        lifecycleScope.launch { observeBackupSelected() }
+        lifecycleScope.launch { observeBackupLoading() }
+        lifecycleScope.launch { BackupRestoreCoroutine(this@BackupRestoreActivity) }
 
         lifecycleScope.launch {
             viewModel.selectedPartitionToBackup.collect { allSelected ->
                 binding.backupButton.isEnabled = true
-                binding.firstCheckBox.isChecked = allSelected
+                binding.backupSwitch.isChecked = allSelected
                 updateBackupVisibility()
             }
         }
@@ -149,7 +146,7 @@ class BackupRestoreActivity : AppCompatActivity() {
         lifecycleScope.launch {
             viewModel.selectedPartitionToRestore.collect { allSelected ->
                 binding.restoreButton.isEnabled = true
-                binding.secondCheckBox.isChecked = allSelected
+                binding.restoreSwitch.isChecked = allSelected
                 updateRestoreVisibility()
             }
         }

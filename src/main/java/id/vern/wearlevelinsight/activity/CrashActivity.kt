@@ -8,12 +8,16 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.net.toUri
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import id.vern.wearlevelinsight.R
 import databinding.ActivityCrashBinding
-import ui.EdgeToEdgeHelper
+import edge.EdgeToEdgeHelper
 
 class CrashActivity : AppCompatActivity() {
+    companion object {
+        const val INITIAL_VALUE = 0
+    }
+
     lateinit var binding: ActivityCrashBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +50,7 @@ class CrashActivity : AppCompatActivity() {
         binding = ActivityCrashBinding.inflate(layoutInflater)
 
         // Winsets
-        EdgeToEdgeHelper.applyEdgeToEdge(this, binding.root)
+        EdgeToEdgeHelper.apply(this, binding.root)
 
         setContentView(binding.root)
 

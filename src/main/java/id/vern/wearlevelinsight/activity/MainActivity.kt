@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.github.mikephil.charting.data.Entry
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import id.vern.wearlevelinsight.R
@@ -28,7 +28,8 @@ import app.backup2.BackupStatusViewModel
 import app.wear.WearNodeInfo
 import navigation.BackPressedCallback
 import databinding.MainBinding
-import insets.EdgeToEdgeHelper
+import edge.EdgeToEdgeHelper
+import kotlinx.coroutines.flow.combine
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
@@ -63,7 +64,7 @@ class MainActivity : AppCompatActivity() {
         binding = MainBinding.inflate(layoutInflater)
         // Runs before setContentView so insets handling is attached to the root before it is
         // shown.
-        EdgeToEdgeHelper.enableEdgeToEdge(this, binding.root)
+        EdgeToEdgeHelper.apply(this, binding.root)
         setContentView(binding.root)
 
         val toolbar = binding.contentBinding.toolbar
@@ -84,6 +85,13 @@ class MainActivity : AppCompatActivity() {
 
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this))
         lifecycleScope.launch(block = ActivityDestroyObserver(this))
+        // The wear history reaches the chart: x is the reading's time, y its wear level.
+        lifecycleScope.launch {
+            viewModel.historyA.combine(viewModel.historyB) { a, b -> a to b }.collect { (a, b) ->
+                updateChart(this@MainActivity, a.map { Entry(it.timestamp.toFloat(), it.wearLevel.toFloat()) },
+                    b.map { Entry(it.timestamp.toFloat(), it.wearLevel.toFloat()) })
+            }
+        }
 
         // True only when the activity is recreated from saved state, not on a fresh launch.
         if (savedInstanceState != null) {

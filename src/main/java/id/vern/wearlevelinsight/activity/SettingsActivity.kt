@@ -6,10 +6,10 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.FragmentContainerView
-import androidx.preference.PreferenceManager
-import androidx.viewbinding.ViewBindings
+import android.preference.PreferenceManager
 import id.vern.wearlevelinsight.R
-import insets.EdgeToEdgeHelper
+import edge.EdgeToEdgeHelper
+import app.ui.HistoryDialogs
 import layoutbinding.ContentBinding
 import app.settings.SettingsFragment
 import app.ui.CrashHandler
@@ -58,7 +58,7 @@ class SettingsActivity : AppCompatActivity() {
         val rootView = inflater.inflate(R.layout.content_layout, null)  // Inflate content_layout.xml
 
         // 3. Ambil FragmentContainerView dari content_layout
-        val fragmentContainerView = ViewBindings.findChildViewById<FragmentContainerView>(rootView, R.id.fragment_container)
+        val fragmentContainerView = HistoryDialogs.findChildViewById(rootView, R.id.fragment_container) as FragmentContainerView?
 
         // Tambahkan Error Handling
         fragmentContainerView ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.fragment_container)}")

@@ -14,22 +14,24 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
-import androidx.viewbinding.ViewBindings
-import coil.b_2
+import android.preference.PreferenceManager
 import com.google.android.material.button.MaterialButton
 import databinding.SplashBinding
 import id.vern.wearlevelinsight.R
-import insets.EdgeToEdgeHelper
+import edge.EdgeToEdgeHelper
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import kotlin.jvm.internal.l_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import permission.PermissionManager
 import app.settings.ClickHandler
 import splash.SplashAgreementAction
 import app.backup.SplashClickListener
+import app.backup.SplashLifecycleLauncher
+import app.effects.BlurEffects
+import app.ui.ChartUtils
+import app.ui.DialogHelper
 import app.ui.CrashHandler
 import app.ui.DismissListener
 import app.ui.HistoryDialogs
@@ -44,7 +46,7 @@ import app.backup2.SplashViewModel
  */
 class SplashActivity : AppCompatActivity() {
 
-    private val viewModel: SplashViewModel by viewModels()
+    val viewModel: Lazy<SplashViewModel> = viewModels()
     lateinit var binding: SplashBinding
     lateinit var permissionManager: PermissionManager
 
@@ -61,10 +63,10 @@ class SplashActivity : AppCompatActivity() {
         // Inflasi layout secara manual menggunakan ViewBinding
         val inflater = layoutInflater
         val view = inflater.inflate(R.layout.activity_splash, null, false)
-        val btnAgree: MaterialButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.agreeButton) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.agreeButton)}")
-        val btnDisagree: MaterialButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.disagreeButton) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.disagreeButton)}")
-        val btnEndorsement: MaterialButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.endorsementButton) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.endorsementButton)}")
-        val btnFaq: MaterialButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.faqButton) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.faqButton)}")
+        val btnAgree: MaterialButton = HistoryDialogs.findChildViewById(view, R.id.agreeButton) as MaterialButton? ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.agreeButton)}")
+        val btnDisagree: MaterialButton = HistoryDialogs.findChildViewById(view, R.id.disagreeButton) as MaterialButton? ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.disagreeButton)}")
+        val btnEndorsement: MaterialButton = HistoryDialogs.findChildViewById(view, R.id.endorsementButton) as MaterialButton? ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.endorsementButton)}")
+        val btnFaq: MaterialButton = HistoryDialogs.findChildViewById(view, R.id.faqButton) as MaterialButton? ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.faqButton)}")
         // The layout's root must be a ViewFlipper. The same view is passed as both the binding
         // root and its flipper.
         val flipper: ViewFlipper = view as ViewFlipper
@@ -102,6 +104,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Initialize permission manager
         permissionManager = PermissionManager(this)
+        lifecycleScope.launch(block = SplashLifecycleLauncher(this))
 
 
         // Periksa apakah pengguna sudah menyetujui kebijakan
@@ -112,7 +115,7 @@ class SplashActivity : AppCompatActivity() {
             val onAgreeAction = SplashAgreementAction(this, 1)
             val onDisagreeAction = SplashAgreementAction(this, 2)
 
-            HistoryDialogs.prepareBackdrop(binding.root)
+            DialogHelper.applyBlur(binding.root)
             val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_agreement, null)
 
             // Get views from the layout
@@ -123,8 +126,8 @@ class SplashActivity : AppCompatActivity() {
             val countdownTextView: TextView = dialogView.findViewById(R.id.countdownTimer)
 
             // Flags shared between the countdown timer and the scroll checks
-            val timerFinished = l_2()
-            val scrolledToBottom = l_2()
+            val timerFinished = Ref.BooleanRef()
+            val scrolledToBottom = Ref.BooleanRef()
 
             // Load the disclaimer from the asset file
             val disclaimerText = try {
@@ -152,7 +155,7 @@ class SplashActivity : AppCompatActivity() {
             scrollView.post(ScrollBottomCheck(scrollView, scrolledToBottom, timerFinished, agreeButton, this, countdownTextView))
 
             // Show the dialog window with the custom view
-            val dialog = HistoryDialogs.showDialogWindow(this, dialogView, b_2(7))
+            val dialog = DialogHelper.showDialogWindow(this, dialogView, { BlurEffects.clearBlur(ChartUtils.rootView) })
 
             // setCancelable(false) also stops the back key from cancelling, so the dialog closes
             // only through its buttons or an explicit dismiss.
@@ -233,7 +236,7 @@ class SplashActivity : AppCompatActivity() {
             binding.flipper.displayedChild = 4
             lifecycleScope.launch {
                 delay(1000)
-                startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
+                startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 finish()
             }
         } else {

@@ -1,0 +1,3 @@
+package app.update
+
+data class ReleaseInfo(val version: String, val notes: String, val url: String)

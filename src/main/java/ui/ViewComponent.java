@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Marks the app's own view classes.
+ */
+public interface ViewComponent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's Description (a renderer not to be had here): keeps its data and
+// draws nothing.
+package com.github.mikephil.charting.components
+
+class Description : ComponentBase()
