@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.topjohnwu.superuser.Shell
 import java.io.File
 import java.nio.file.Files
@@ -24,6 +25,9 @@ object TestDevice {
      * fresh external storage volume.
      */
     fun layOut(): File {
+        // The view-model factory keeps the first test's Application in a static; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         val sdcard = Files.createTempDirectory("sdcard")
         ShadowEnvironment.setExternalStorageDirectory(sdcard)
         ShadowEnvironment.addExternalDir(sdcard.toString())

@@ -19,7 +19,8 @@ class LineChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private val axisLeft = YAxis()
     private val axisRight = YAxis()
     private val legend = Legend()
-    private var data: LineData? = null
+    var data: LineData? = null
+        private set
     private var touchEnabled = true
     private var dragEnabled = true
     private var scaleEnabled = true

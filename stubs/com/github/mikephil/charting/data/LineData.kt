@@ -3,7 +3,7 @@
 package com.github.mikephil.charting.data
 
 class LineData {
-    private val dataSets = ArrayList<LineDataSet>()
+    val dataSets = ArrayList<LineDataSet>()
 
     fun addDataSet(dataSet: LineDataSet) {
         dataSets.add(dataSet)

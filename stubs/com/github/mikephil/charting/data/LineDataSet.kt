@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import com.github.mikephil.charting.utils.Utils
 
 class LineDataSet(entries: List<Entry>?, private val label: String) {
-    private val entries: List<Entry> = entries ?: ArrayList()
+    val entries: List<Entry> = entries ?: ArrayList()
     var mode = Mode.LINEAR
     var cubicIntensity = 0f
     var color = Color.BLACK
