@@ -48,12 +48,12 @@ object TestDevice {
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
-    /** Runs the main looper until the condition holds, or fails after the given wall time. */
+    /** Runs the main looper, its clock going on, until the condition holds, or fails after the given wall time. */
     fun await(millis: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }
