@@ -51,14 +51,13 @@ class CheckChangeListener(
                     adapterBackup.setAllChecked(isChecked)
                     activity.updateBackupVisibility()
                 } else {
-                    adapterBackup.setAllChecked(isChecked)
                     activity.updateBackupVisibility()
                 }
             }
             2 -> {
                 val activity = target as BackupRestoreActivity
                 // Select-all for the restore list; no confirmation is asked in this direction.
-                activity.adapterRestore.setAllChecked(isChecked)
+                if (button.isPressed) activity.adapterRestore.setAllChecked(isChecked)
                 activity.updateRestoreVisibility()
             }
         }

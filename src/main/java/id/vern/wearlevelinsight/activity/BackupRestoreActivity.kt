@@ -106,7 +106,7 @@ class BackupRestoreActivity : AppCompatActivity() {
         }
 
         // CompoundButton also fires this when the collector below assigns a different isChecked
-        // value. That sends the new all-selected state back to the select-all of the list.
+        // value; only a tap on it selects or clears every item of the list.
         binding.backupSwitch.setOnCheckedChangeListener(CheckChangeListener(this, 1))
 
         binding.backupButton.setOnClickListener {
