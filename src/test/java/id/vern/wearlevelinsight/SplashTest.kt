@@ -75,4 +75,40 @@ class SplashTest {
         TestDevice.await { activity.isFinishing }
         assertEquals(MainActivity::class.java.name, TestDevice.nextStarted(activity)!!.component!!.className)
     }
+
+    @Test
+    fun disagreeClosesTheApp() {
+        val activity = TestDevice.launch<SplashActivity>().get()
+        ShadowDialog.getLatestDialog().findViewById<MaterialButton>(R.id.negativeButton).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(activity.isFinishing)
+        assertFalse(prefs.getBoolean("key_agreements", false))
+    }
+
+    @Test
+    fun refusedRootShowsTheMessageAndItsDismissCloses() {
+        File(device, "system/bin/su").delete()
+        prefs.edit().putBoolean("key_agreements", true).apply()
+        val activity = TestDevice.launch<SplashActivity>().get()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        activity.binding.disagreeButton.performClick()
+        TestDevice.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Root access", dialog.findViewById<TextView>(R.id.tvDialogTitle).text.toString())
+        assertEquals(1, activity.binding.flipper.displayedChild)
+        dialog.findViewById<MaterialButton>(R.id.btnNegative).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun laterLaunchWithADateSkipsToTheDashboard() {
+        prefs.edit().putBoolean("key_agreements", true).putBoolean("is_purchase_date_set", true).apply()
+        val activity = TestDevice.launch<SplashActivity>().get()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(4, activity.binding.flipper.displayedChild)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, TestDevice.nextStarted(activity)!!.component!!.className)
+    }
 }
