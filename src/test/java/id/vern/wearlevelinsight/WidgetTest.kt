@@ -1,12 +1,12 @@
 package id.vern.wearlevelinsight
 
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
+import android.appwidget.AppWidgetProvider
 import android.content.Intent
+import android.widget.ImageView
 import id.vern.wearlevelinsight.widgets.DashboardWidgetProvider
 import id.vern.wearlevelinsight.widgets.WearlevelWidgetProvider
 import java.io.File
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +28,13 @@ class WidgetTest {
     private fun setWearA(hex: String) =
         File(device, "sys/devices/platform/soc/1d84000.ufshc/health_descriptor/life_time_estimation_a").writeText(hex + "\n")
 
-    /** Adds a widget, sends the update broadcast to its provider, and waits for the pushed views to show [expected]. */
-    private fun addAndUpdate(provider: Class<out android.appwidget.AppWidgetProvider>, layout: Int, vararg expected: String): Int {
-        val id = manager.createWidget(provider, layout)
-        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(app, provider))
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+    /**
+     * Adds a widget and hands the update broadcast to its provider (Robolectric would deliver an
+     * explicit broadcast to every widget receiver), then waits for the pushed views to show [expected].
+     */
+    private fun addAndUpdate(provider: AppWidgetProvider, layout: Int, vararg expected: String): Int {
+        val id = manager.createWidget(provider.javaClass, layout)
+        provider.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
         awaitShown(id, *expected)
         return id
     }
@@ -42,21 +44,24 @@ class WidgetTest {
 
     @Test
     fun dashboardWidgetShowsTheDeviceAndRefreshes() {
-        val id = addAndUpdate(DashboardWidgetProvider::class.java, R.layout.widget_dashboard_layout,
+        val provider = DashboardWidgetProvider()
+        val id = addAndUpdate(provider, R.layout.widget_dashboard_layout,
             "ROBOLECTRIC", "CPU : SM8250", "GPU : Adreno650v2", "Slot : Slot A", "Charge full : 4500",
             "UFS: Type A 0x01 (100%), Type B 0x02 (90%)")
         setWearA("0x03")
-        app.sendBroadcast(Intent(DashboardWidgetProvider.ACTION_REFRESH).setComponent(ComponentName(app, DashboardWidgetProvider::class.java)))
+        provider.onReceive(app, Intent(DashboardWidgetProvider.ACTION_REFRESH))
         awaitShown(id, "UFS: Type A 0x03 (80%), Type B 0x02 (90%)")
-        assertTrue(manager.getViewFor(id).findViewById<android.widget.ImageView>(R.id.deviceImage).drawable != null)
+        // The placeholder picture, as no known model matches.
+        TestDevice.await { manager.getViewFor(id).findViewById<ImageView>(R.id.deviceImage).drawable != null }
     }
 
     @Test
     fun wearLevelWidgetReadsTheWearFreshOnEachUpdate() {
-        val id = addAndUpdate(WearlevelWidgetProvider::class.java, R.layout.widget_wearlevel_layout,
+        val provider = WearlevelWidgetProvider()
+        val id = addAndUpdate(provider, R.layout.widget_wearlevel_layout,
             "UFS phone storage", "Type A: 0x01 (100%)", "Type B: 0x02 (90%)")
         setWearA("0x0a")
-        app.sendBroadcast(Intent(WearlevelWidgetProvider.ACTION_REFRESH).setComponent(ComponentName(app, WearlevelWidgetProvider::class.java)))
+        provider.onReceive(app, Intent(WearlevelWidgetProvider.ACTION_REFRESH))
         awaitShown(id, "Type A: 0x0a (10%)")
     }
 }
