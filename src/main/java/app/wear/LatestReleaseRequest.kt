@@ -6,7 +6,6 @@ import app.update.UpdateManager
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -48,24 +47,5 @@ class LatestReleaseRequest(private val manager: UpdateManager) : suspend (Corout
             }
             return false
         }
-    }
-}
-
-/**
- * Asks for the release list and picks its newest release that is newer than currentVersion.
- */
-class ReleaseListRequest(private val manager: UpdateManager, private val currentVersion: String) :
-    suspend (CoroutineScope) -> ReleaseInfo? {
-    override suspend fun invoke(scope: CoroutineScope): ReleaseInfo? {
-        val text = LatestReleaseRequest.fetch(manager.releasesUrl) ?: return null
-        return runCatching {
-            val list = JSONArray(text)
-            var best: ReleaseInfo? = null
-            for (i in 0 until list.length()) {
-                val release = LatestReleaseRequest.releaseOf(list.getJSONObject(i), manager.pageUrl)
-                if (LatestReleaseRequest.isNewer(release.version, best?.version ?: currentVersion)) best = release
-            }
-            best
-        }.getOrNull()
     }
 }
