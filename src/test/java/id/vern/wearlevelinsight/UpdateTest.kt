@@ -87,11 +87,16 @@ class UpdateTest {
     }
 
     @Test
-    fun withoutALatestReleaseTheNewestNewerOneOfTheListIsShown() {
+    fun withoutALatestReleaseTheNewestNewerOneOfTheListIsShownAndFallsBackToTheDownloadPage() {
         answers[LATEST] = 500 to "oops"
-        answers[RELEASES] = 200 to "[${release("v4.0.0")},${release("v4.2.0")},${release("v4.1.5")}]"
-        dashboard()
-        assertEquals("Update available: 4.2.0", title(updateDialog()))
+        // The newest one has no page of its own: its button opens the download page.
+        answers[RELEASES] = 200 to """[${release("v4.0.0")},{"tag_name":"v4.2.0"},${release("v4.1.5")}]"""
+        val activity = dashboard()
+        val dialog = updateDialog()
+        assertEquals("Update available: 4.2.0", title(dialog))
+        dialog.findViewById<View>(R.id.btnPositive).performClick()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        assertEquals("https://www.pling.com/p/1977455/", TestDevice.nextStarted(activity)!!.dataString)
     }
 
     @Test
