@@ -1,5 +1,6 @@
 package app.ui
 
+import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import id.vern.wearlevelinsight.activity.CrashActivity
@@ -10,7 +11,10 @@ import kotlin.system.exitProcess
 /**
  * Stack trace text travels to CrashActivity in the "error_details" extra.
  */
-class CrashHandler(private val context: AppCompatActivity) : Thread.UncaughtExceptionHandler {
+class CrashHandler(context: AppCompatActivity) : Thread.UncaughtExceptionHandler {
+    // The handler outlives the screen that set it, so it keeps only the application.
+    private val context: Context = context.applicationContext
+
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         // Get the full stack trace
         val sw = StringWriter()

@@ -18,6 +18,7 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 
+import app.effects.BlurEffects
 import benchmark.HistoryPoint
 import com.google.android.material.button.MaterialButton
 import id.vern.wearlevelinsight.R
@@ -309,7 +310,7 @@ object DialogHelper {
         showDialogWindow(
             context,
             dialogView,
-            {}
+            { BlurEffects.clearBlur(targetView) }
         )
     }
 }

@@ -79,7 +79,7 @@ class DashboardWidgetUpdater(
                 // BitmapFactory returns null for data it can't decode, which leads to the same
                 // fallback as a failed download.
                 deviceImage =
-                    BitmapFactory.decodeStream(input)
+                    input.use { BitmapFactory.decodeStream(it) }
 
             } catch (e: Exception) {
 

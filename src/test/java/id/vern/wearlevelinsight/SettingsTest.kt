@@ -3,13 +3,17 @@ package id.vern.wearlevelinsight
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.RenderNode
+import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
+import app.ui.ChartUtils
 import id.vern.wearlevelinsight.activity.MainActivity
 import id.vern.wearlevelinsight.activity.SettingsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -119,6 +124,7 @@ class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // keeps the blur on the view's render node
     fun librariesCopyCreditsListAndTelegramOpensItsLink() {
         val activity = settings()
         tapRow(activity, "Libraries")
@@ -126,6 +132,11 @@ class SettingsTest {
         assertEquals("androidx.appcompat:appcompat:1.7.1", libraries[0])
         assertEquals("androidx.appcompat:appcompat:1.7.1", clip())
         assertEquals("Copied: androidx.appcompat:appcompat:1.7.1", ShadowToast.getTextOfLatestToast())
+        TestDevice.latestDialog()!!.findViewById<View>(R.id.btnNegative).performClick()
+        ShadowLooper.idleMainLooper()
+        // Cancel took the blur off: clearing it again changes nothing.
+        val node = View::class.java.getDeclaredField("mRenderNode").apply { isAccessible = true }
+        assertFalse((node.get(ChartUtils.rootView) as RenderNode).setRenderEffect(null))
 
         tapRow(activity, "Credits")
         val credits = TestDevice.texts(TestDevice.latestDialog()!!.window!!.decorView)

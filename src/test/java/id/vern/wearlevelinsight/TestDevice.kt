@@ -28,6 +28,8 @@ object TestDevice {
         // The view-model factory keeps the first test's Application in a static; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // An earlier test's activity left its crash handler, which ends the JVM on any thread's failure.
+        Thread.setDefaultUncaughtExceptionHandler(null)
         val sdcard = Files.createTempDirectory("sdcard")
         ShadowEnvironment.setExternalStorageDirectory(sdcard)
         ShadowEnvironment.addExternalDir(sdcard.toString())

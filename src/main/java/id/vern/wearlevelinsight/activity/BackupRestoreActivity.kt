@@ -37,7 +37,7 @@ class BackupRestoreActivity : AppCompatActivity() {
         binding = ActivityBackupRestoreBinding.inflate(layoutInflater)
 
         // This replaces the default handler for every thread in the process, not just this screen.
-        // Each onCreate, such as after rotation, installs a fresh CrashHandler that holds this
+        // Each onCreate, such as after rotation, installs a fresh CrashHandler for this
         // activity.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
         EdgeToEdgeHelper.apply(this, binding.root)

@@ -71,6 +71,7 @@ class MainActivity : AppCompatActivity() {
         toolbar.title = getString(R.string.app_name)
         setSupportActionBar(toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_settings)
+        toolbar.setNavigationOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
 
         binding.updateCard.button.setOnClickListener(MainMenuClickListener(this, 0))
         binding.gaugeSection.button.setOnClickListener(MainMenuClickListener(this, 1))
