@@ -53,8 +53,8 @@ class MainMenuClickListener : android.view.View.OnClickListener {
 
             else -> {
                 val i = MainActivity.INITIAL_VALUE
-                val recordsA = HistoryDialogs.historyStyle(activity, "wear_history_a")
-                val recordsB = HistoryDialogs.historyStyle(activity, "wear_history_b")
+                val recordsA = HistoryDialogs.loadHistory(activity, "wear_history_a")
+                val recordsB = HistoryDialogs.loadHistory(activity, "wear_history_b")
                 DialogHelper.applyBlur(activity.binding.root as CoordinatorLayout)
                 val inflater = LayoutInflater.from(activity)
                 val contentView = inflater.inflate(2131558457, null)

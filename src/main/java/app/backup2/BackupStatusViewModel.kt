@@ -107,13 +107,13 @@ class BackupStatusViewModel(application: Application) : AndroidViewModel(applica
             )
 
             historyAFlow.value =
-                HistoryDialogs.historyStyle(
+                HistoryDialogs.loadHistory(
                     app,
                     "wear_history_a"
                 )
 
             historyBFlow.value =
-                HistoryDialogs.historyStyle(
+                HistoryDialogs.loadHistory(
                     app,
                     "wear_history_b"
                 )

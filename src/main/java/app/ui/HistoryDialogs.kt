@@ -191,7 +191,7 @@ object HistoryDialogs {
             } else {
                 "wear_history_b"
             }
-            val history = historyStyle(context, key).toMutableList()
+            val history = loadHistory(context, key).toMutableList()
             run {
                 val last = history.lastOrNull()
                 // A missing "0x" prefix is added and case is ignored. For example, "0A" becomes
@@ -242,7 +242,7 @@ object HistoryDialogs {
         return null
     }
 
-    fun historyStyle(context: Context, key: String): ArrayList<HistoryPoint> {
+    fun loadHistory(context: Context, key: String): ArrayList<HistoryPoint> {
         // A missing key reads as "[]", which gives an empty list.
         val set = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "[]")
         val result = ArrayList<HistoryPoint>()

@@ -51,12 +51,12 @@ class DashboardTest {
             assertTrue("$text in $screen", screen.contains(text))
         }
         assertTrue(screen.toString(), screen.any { it.startsWith("Last backup: ") })
-        assertEquals(listOf(100), HistoryDialogs.historyStyle(app, "wear_history_a").map { it.wearLevel })
+        assertEquals(listOf(100), HistoryDialogs.loadHistory(app, "wear_history_a").map { it.wearLevel })
         assertEquals(2, activity.binding.chartCard.chart.data!!.dataSets.size)
 
         File(ufs, "life_time_estimation_a").writeText("0x02\n")
         controller.pause().resume()
-        TestDevice.await { HistoryDialogs.historyStyle(app, "wear_history_a").size == 2 }
+        TestDevice.await { HistoryDialogs.loadHistory(app, "wear_history_a").size == 2 }
 
         activity.binding.chartCard.button.performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -75,6 +75,6 @@ class DashboardTest {
         loaded(activity)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.slotAPanel).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.slotBPanel).visibility)
-        assertTrue(HistoryDialogs.historyStyle(app, "wear_history_a").isEmpty())
+        assertTrue(HistoryDialogs.loadHistory(app, "wear_history_a").isEmpty())
     }
 }
