@@ -10,7 +10,7 @@ import id.vern.wearlevelinsight.R
 import id.vern.wearlevelinsight.widgets.WearlevelWidgetProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.LoggerLock
+import util.WidgetSlotText
 
 /**
  * Builds a fresh layout for each update, so anything not set here shows the layout's defaults.
@@ -56,13 +56,13 @@ class WearlevelWidgetUpdater(
             WearlevelWidgetProvider.DEFAULT_FLAGS
 
         // The third argument tells slot A (true) apart from slot B (false).
-        LoggerLock.setSlotText(
+        WidgetSlotText.setSlotText(
             views,
             stats.slotA,
             true
         )
 
-        LoggerLock.setSlotText(
+        WidgetSlotText.setSlotText(
             views,
             stats.slotB,
             false
