@@ -7,6 +7,7 @@ import app.backup.Callback
 import app.effects.BlurEffects
 import app.ui.ChartUtils
 import app.ui.DialogHelper
+import id.vern.wearlevelinsight.R
 import id.vern.wearlevelinsight.fragments.CreditsPreference
 import androidx.preference.PreferenceViewHolder
 
@@ -28,7 +29,7 @@ class ClickHandler(val target: Any, val kind: Int, val argument: Any) : View.OnC
                     "@translator_uk for Ukrainian Translation"
                 )
                 val context = pref.context
-                DialogHelper.showListDialog(context, holder.itemView.rootView, context.getString(2131886151), team, null)
+                DialogHelper.showListDialog(context, holder.itemView.rootView, context.getString(R.string.credits), team, null)
             }
             1 -> {
                 val dialog = target as Dialog

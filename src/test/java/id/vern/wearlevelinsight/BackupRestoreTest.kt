@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: partition backup, restore and delete on the backup screen, with the device stand-in. */
+/** Partition backup, restore and delete on the backup screen, with the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreTest {
     private lateinit var device: File
